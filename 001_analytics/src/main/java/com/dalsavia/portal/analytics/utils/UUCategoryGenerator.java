@@ -20,6 +20,8 @@ import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 
+import com.dalsavia.portal.core.common.CircleCatalog;
+
 import redis.clients.jedis.Jedis;
 
 /**
@@ -42,7 +44,7 @@ public class UUCategoryGenerator {
 	private static Map<String, TreeMap<String, Integer>> msisdnsVideoCategoryMap = new HashMap<String, TreeMap<String, Integer>>();
 
 	private static String property = null;
-	private static DiwaliPfCircleCatalog catalog = null;
+	private static CircleCatalog catalog = null;
 	private static Map<String, String> contentCatMap = null;
 	private static Jedis jedis;
 
@@ -70,7 +72,7 @@ public class UUCategoryGenerator {
 		try {
 			// If this fails, catalog stays null. countUUs then catches the NullPointerException
 			// and files every MSISDN under circle "-".
-			catalog=new DiwaliPfCircleCatalog();
+			catalog=new CircleCatalog();
 		}catch(Exception e){
 			System.out.println("Exception in intializing Diwali : " + e.getMessage());
 		}

@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 
+import com.dalsavia.portal.core.common.CircleCatalog;
+
 /**
  * Uses the same log parsing as UUCategoryGenerator but writes only the MSISDNs of each circle, one
  * per CRLF line, with no header.
@@ -28,12 +30,12 @@ public class UUDumpGenerator {
 	private static Map<String, String> msisdnsRequests = new HashMap<String, String>();
 	
 	private static String property = null;
-	private static DiwaliPfCircleCatalog catalog = null;
+	private static CircleCatalog catalog = null;
 
 	public static void main(String[] args) {
 		try {
 			// If this fails, catalog stays null and every MSISDN is filed under circle "-".
-			catalog=new DiwaliPfCircleCatalog();
+			catalog=new CircleCatalog();
 		}catch(Exception e){
 			System.out.println("Exception in intializing Diwali : " + e.getMessage());
 		}

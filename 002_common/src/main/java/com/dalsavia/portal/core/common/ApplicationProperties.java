@@ -4,8 +4,10 @@ import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.auth.AWSCredentialsProvider;
 import com.amazonaws.auth.DefaultAWSCredentialsProviderChain;
+import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.S3Object;
@@ -47,6 +49,9 @@ public class ApplicationProperties {
   private static final String PROPERTIES_FILE_DEFAULT_LOCATION = System.getProperty("iw.aws_credentials_dir", "/opt/.aws_credentials");
 
   private static final String AWS_S3_BUCKET_NAME = "msisdn-properties";
+
+  // S3 endpoint to use instead of the AWS default (path-style access), e.g. http://localhost:4568
+  private static final String AWS_S3_ENDPOINT = System.getProperty("iw.aws_s3_endpoint");
   
   private static AWSCredentialsProvider credentialsProvider = new DefaultAWSCredentialsProviderChain();
 
@@ -62,7 +67,9 @@ public class ApplicationProperties {
     
     try {
       credentialsProvider.getCredentials();
-      AWS_S3_CLIENT = new AmazonS3Client(credentialsProvider);
+      AWS_S3_CLIENT = (AWS_S3_ENDPOINT == null) ? new AmazonS3Client(credentialsProvider)
+          : AmazonS3ClientBuilder.standard().withCredentials(credentialsProvider).withPathStyleAccessEnabled(true)
+              .withEndpointConfiguration(new EndpointConfiguration(AWS_S3_ENDPOINT, "us-east-1")).build();
    } catch (Exception e) {
       throw new AmazonClientException(
               "Cannot load the credentials from the credential profiles file", e);

@@ -1,17 +1,17 @@
-package com.dalsavia.portal.analytics.utils;
+package com.dalsavia.portal.core.common;
 
 /**
  * Holds the operator, circle name and circle short name exactly as passed in. The getters declare
  * Exception but only return the stored fields.
  */
-public class DiwaliPfCircleInf 
+public class CircleInf 
 {
 	
     private String circleName = null;
     private String circleShortName = null;
 	private String operatorName = null;
     
-    public  DiwaliPfCircleInf(String operatorName, String circleName, String circleShortName) throws Exception {
+    public  CircleInf(String operatorName, String circleName, String circleShortName) throws Exception {
     	this.circleName = circleName;
     	this.circleShortName = circleShortName;
 		this.operatorName = operatorName;
