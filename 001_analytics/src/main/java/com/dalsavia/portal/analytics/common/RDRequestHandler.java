@@ -26,8 +26,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import jp.co.yahoo.diwali.analytics.StdAnalysisLib;
-import jp.co.yahoo.diwali.pf.msn.DiwaliPfAccessMsn;
-import jp.co.yahoo.diwali.pf.msn.DiwaliPfAccessMsnInf;
+import com.dalsavia.portal.core.common.AccessMsn;
+import com.dalsavia.portal.core.common.AccessMsnInf;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.digest.DigestUtils;
@@ -202,15 +202,15 @@ public class RDRequestHandler {
 
         String xForwardedFor = getXForwardedFor(request);
         Calendar cal = Calendar.getInstance();
-        DiwaliPfAccessMsn accessMsn = null;
-        DiwaliPfAccessMsnInf accessMsnItf = null;
+        AccessMsn accessMsn = null;
+        AccessMsnInf accessMsnItf = null;
         int ratType = 0;
         String ip = getRemoteIp(request);
         String circleShortName = null;
         String msisdn = null;
         try{
-            accessMsn = new DiwaliPfAccessMsn();
-            accessMsnItf = accessMsn.getMsnInfObj(ip, request,cal);
+            accessMsn = new AccessMsn();
+            accessMsnItf = accessMsn.getMsnInfInstance(ip, request,cal);
             msisdn = accessMsnItf.getEncryptedMsisdn();//获取加密后的msisdn
             circleShortName = accessMsnItf.getCircleShortName();
             ratType = accessMsnItf.getRatType();
@@ -441,15 +441,15 @@ public class RDRequestHandler {
 
         String xForwardedFor = getXForwardedFor(request);
         Calendar cal = Calendar.getInstance();
-        DiwaliPfAccessMsn accessMsn = null;
-        DiwaliPfAccessMsnInf accessMsnItf = null;
+        AccessMsn accessMsn = null;
+        AccessMsnInf accessMsnItf = null;
         int ratType = 0;
         String ip = getRemoteIp(request);
         String circleShortName = null;
         String msisdn = null;
         try{
-            accessMsn = new DiwaliPfAccessMsn();
-            accessMsnItf = accessMsn.getMsnInfObj(ip, request, cal);
+            accessMsn = new AccessMsn();
+            accessMsnItf = accessMsn.getMsnInfInstance(ip, request, cal);
             msisdn = accessMsnItf.getEncryptedMsisdn();//获取加密后的msisdn
             circleShortName = accessMsnItf.getCircleShortName();
             ratType = accessMsnItf.getRatType();
@@ -538,14 +538,14 @@ public class RDRequestHandler {
         return decodedStr;
     }
 
-    public static DiwaliPfAccessMsnInf getPfAccessMsnItf(HttpServletRequest request) {
+    public static AccessMsnInf getPfAccessMsnItf(HttpServletRequest request) {
         Calendar cal = Calendar.getInstance();
-        DiwaliPfAccessMsn accessMsn = null;
-        DiwaliPfAccessMsnInf accessMsnItf = null;
+        AccessMsn accessMsn = null;
+        AccessMsnInf accessMsnItf = null;
         String ip = getRemoteIp(request);
         try{
-            accessMsn = new DiwaliPfAccessMsn();
-            accessMsnItf = accessMsn.getMsnInfObj(ip, request,cal);
+            accessMsn = new AccessMsn();
+            accessMsnItf = accessMsn.getMsnInfInstance(ip, request,cal);
         }
         catch (Exception e)
         {
@@ -556,7 +556,7 @@ public class RDRequestHandler {
     }
 
     public static String getUUID(HttpServletRequest request) {
-        DiwaliPfAccessMsnInf accessMsnInf = getPfAccessMsnItf(request);
+        AccessMsnInf accessMsnInf = getPfAccessMsnItf(request);
         String uuid = null;
         try {
             uuid = accessMsnInf.getMsnKey();
@@ -567,7 +567,7 @@ public class RDRequestHandler {
     }
 
     public static String getMSISDN(HttpServletRequest request) {
-        DiwaliPfAccessMsnInf accessMsnInf = getPfAccessMsnItf(request);
+        AccessMsnInf accessMsnInf = getPfAccessMsnItf(request);
         String msisdn = null;
         try {
             msisdn = accessMsnInf.getMsisdn();
@@ -578,7 +578,7 @@ public class RDRequestHandler {
     }
 
     public static String getCircle(HttpServletRequest request) {
-        DiwaliPfAccessMsnInf accessMsnInf = getPfAccessMsnItf(request);
+        AccessMsnInf accessMsnInf = getPfAccessMsnItf(request);
         String circle = null;
         try {
             circle = accessMsnInf.getCircleShortName();

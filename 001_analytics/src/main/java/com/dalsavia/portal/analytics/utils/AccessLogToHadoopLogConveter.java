@@ -20,8 +20,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import jp.co.yahoo.diwali.analytics.StdAnalysisLib;
-import jp.co.yahoo.diwali.pf.msn.DiwaliPfAccessMsn;
-import jp.co.yahoo.diwali.pf.msn.DiwaliPfAccessMsnInf;
+import com.dalsavia.portal.core.common.AccessMsn;
+import com.dalsavia.portal.core.common.AccessMsnInf;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -256,8 +256,8 @@ public class AccessLogToHadoopLogConveter {
 			}
 			
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("IST"));
-			DiwaliPfAccessMsn accessMsn = null;
-			DiwaliPfAccessMsnInf accessMsnItf = null;
+			AccessMsn accessMsn = null;
+			AccessMsnInf accessMsnItf = null;
 			MyHttpServletRequest request = new MyHttpServletRequest(userAgent,xMsisdn,msisdn,xForwardedFor,referer,ratType);
 			String deviceName = DEFAULT_VALUE;
 			
@@ -267,8 +267,8 @@ public class AccessLogToHadoopLogConveter {
 			// If the circle lookup fails, circle, circleShortName and uuid stay "-", xMsisdn keeps
 			// the header value, and the line is still processed.
 			try {
-				accessMsn = new DiwaliPfAccessMsn();
-				accessMsnItf = accessMsn.getMsnInfObj(remoteIP, request, cal);  
+				accessMsn = new AccessMsn();
+				accessMsnItf = accessMsn.getMsnInfInstance(remoteIP, request, cal);  
 				circleShortName = accessMsnItf.getCircleShortName();
 				circle = accessMsnItf.getCircleName();
 				uuid = accessMsnItf.getMsnKey();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Calendar;
 
@@ -71,9 +72,14 @@ public class AccessMsnTest {
     assertTrue(accessMsn.getMsnInfInstance("203.0.113.9", request, Calendar.getInstance()).getMsnKey().endsWith("1"));
   }
 
-  @Test(expected = RuntimeException.class)
+  @Test
   public void missingModuleThrows() throws Exception {
-    ApplicationProperties.readProperty("no-such-module", "whitelist");
+    try {
+      ApplicationProperties.readProperty("no-such-module", "whitelist");
+      fail();
+    } catch (RuntimeException e) {
+      assertEquals("Exception while loading file from s3 file Name: no-such-module.properties", e.getMessage());
+    }
   }
 
   @Test
