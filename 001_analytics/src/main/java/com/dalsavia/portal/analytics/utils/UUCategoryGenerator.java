@@ -53,7 +53,7 @@ public class UUCategoryGenerator {
 		// initialisation and with it the whole run. The video-to-category hash is read once and
 		// never refreshed.
 		jedis = new Jedis(
-				"redis.analytics.example",
+				System.getProperty("iw.redis_host", "redis.analytics.example"),
 				6379);
 		jedis.connect();
 		contentCatMap = jedis.hgetAll("videostore:rta:contentcategory");

@@ -141,7 +141,7 @@ public class UUSessionsGenerator {
     private Long getTimeStamp(String dt, String tm) {
         String date = dt + " " + tm;
         Long timestamp = -1L;
-        SimpleDateFormat dateformatter = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+        SimpleDateFormat dateformatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         try {
             timestamp = dateformatter.parse(date).getTime();
         } catch (ParseException e) {
