@@ -15,6 +15,7 @@ import org.hornetq.core.config.impl.ConfigurationImpl;
 import org.hornetq.core.remoting.impl.netty.NettyAcceptorFactory;
 import org.hornetq.core.remoting.impl.netty.NettyConnectorFactory;
 import org.hornetq.core.server.HornetQServers;
+import org.hornetq.jms.client.HornetQConnectionFactory;
 import org.hornetq.jms.server.impl.JMSServerManagerImpl;
 
 /**
@@ -50,8 +51,12 @@ public class BrokerLauncher {
     env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.rmi.registry.RegistryContextFactory");
     env.put(Context.PROVIDER_URL, "rmi://localhost:" + registryPort);
     Context ctx = new InitialContext(env);
-    ctx.rebind("ConnectionFactory", HornetQJMSClient.createConnectionFactoryWithoutHA(JMSFactoryType.CF,
-        new TransportConfiguration(NettyConnectorFactory.class.getName(), Collections.<String, Object>singletonMap("port", port))));
+    HornetQConnectionFactory cf = HornetQJMSClient.createConnectionFactoryWithoutHA(JMSFactoryType.CF,
+        new TransportConfiguration(NettyConnectorFactory.class.getName(), Collections.<String, Object>singletonMap("port", port)));
+    // a client that dies without closing (a stopped consumer) is dropped after 5 s rather than 60 s
+    cf.setClientFailureCheckPeriod(1000);
+    cf.setConnectionTTL(5000);
+    ctx.rebind("ConnectionFactory", cf);
     ctx.rebind("AnalyticsQueue", HornetQJMSClient.createQueue("AnalyticsQueue"));
     System.out.println("HornetQ stand-in listening on port " + port + ", names in rmi://localhost:" + registryPort);
   }
