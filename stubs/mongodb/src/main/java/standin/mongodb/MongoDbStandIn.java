@@ -22,26 +22,14 @@ public class MongoDbStandIn extends MemoryBackend {
     System.out.println("MongoDB stand-in listening on localhost:" + port);
   }
 
-  @Override
-  public Document handleCommand(Channel channel, String databaseName, String command, Document query) {
-    boolean inline = isInlineAggregate(command, query);
-    Document response = super.handleCommand(channel, databaseName, command, query);
-    return inline ? toInline(response) : response;
-  }
-
+  /** The 2.x driver's commands (OP_QUERY on $cmd) all arrive here. */
   @Override
   public CompletionStage<Document> handleCommandAsync(Channel channel, String databaseName, String command, Document query) {
-    boolean inline = isInlineAggregate(command, query);
-    CompletionStage<Document> response = super.handleCommandAsync(channel, databaseName, command, query);
-    return inline ? response.thenApply(MongoDbStandIn::toInline) : response;
-  }
-
-  private static boolean isInlineAggregate(String command, Document query) {
     if (!"aggregate".equalsIgnoreCase(command) || query.containsKey("cursor")) {
-      return false;
+      return super.handleCommandAsync(channel, databaseName, command, query);
     }
     query.put("cursor", new Document());
-    return true;
+    return super.handleCommandAsync(channel, databaseName, command, query).thenApply(MongoDbStandIn::toInline);
   }
 
   @SuppressWarnings("unchecked")
