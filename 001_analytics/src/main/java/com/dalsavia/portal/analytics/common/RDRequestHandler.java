@@ -44,6 +44,7 @@ public class RDRequestHandler {
     private static final Logger genericRDLogger      = LoggerFactory.getLogger("genericRDLogger");
 
     private static final boolean REALTIME_RD_ENABLED = Boolean.parseBoolean(Env.getInstance().getProperties().getProperty("analytics.realtime.rd.enabled", "false"));
+    private static final boolean REALTIME_BC_ENABLED = Boolean.parseBoolean(Env.getInstance().getProperties().getProperty(Constants.REALTIME_BC_ENABLED, "false"));
     private static final String  destination         = Env.getInstance().getProperties().getProperty("analytics.queue.name", "/queue/AnalyticsQueue");
     private static JMSPubSubManager jmsPubSubManager;
     private static JMSProducerPool jmsProducerPool;
@@ -70,7 +71,7 @@ public class RDRequestHandler {
 
     static
     {
-        if(REALTIME_RD_ENABLED)
+        if(REALTIME_RD_ENABLED || REALTIME_BC_ENABLED)
         {
             init();
             startQueueReader(BUFFERED_QUEUE_CONSUMER_COUNT);
@@ -139,7 +140,19 @@ public class RDRequestHandler {
 
     public static void handleBcRequest(HttpServletRequest request, HttpServletResponse response) throws Exception
     {
-        getBcJson(request, response);
+        String json = getBcJson(request, response);
+
+        if(REALTIME_BC_ENABLED)
+        {
+            try
+            {
+               bufferedQueue.add(json);
+            }
+            catch(Exception e)
+            {
+                logger.error("Exception in adding json to bufferedQueue: " + e.getMessage(), e);
+            }
+        }
         writeGifData(response);
     }
 

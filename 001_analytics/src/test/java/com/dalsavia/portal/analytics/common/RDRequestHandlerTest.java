@@ -148,7 +148,8 @@ public class RDRequestHandlerTest {
 	}
 
 	@Test
-	public void beaconAnswersGifAndLogsItsLine() throws Exception {
+	@SuppressWarnings("unchecked")
+	public void beaconAnswersGifAndIsLoggedAndQueued() throws Exception {
 		String b = sign("x", "uuidCCCC", "1", "DL", "4-V-1", "2", "VID", "M_VVID_VLST", encode("http://ref.example/"), "CPN_PX");
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		RDRequestHandler.handleBcRequest(request("b", b), response);
@@ -157,6 +158,9 @@ public class RDRequestHandlerTest {
 		assertEquals("no-cache", response.getHeader("Pragma"));
 		assertTrue(rdLog.toString().contains("\"GET /bc/3/4-V-1/uuidCCCC/1/DL/VID/VVID_VLST/" + encode("http://ref.example/") + "/CPN_PX\""));
 		assertEquals("4-V-1", RDRequestHandler.getCategoryId(request("b", b)));
+		Map<String, Object> json = (Map<String, Object>) JSONValue.parse(((TextMessage) queue.receive(10000)).getText());
+		assertEquals("2", json.get("logType"));
+		assertEquals("http://ref.example/", json.get("ref"));
 	}
 
 	@Test
