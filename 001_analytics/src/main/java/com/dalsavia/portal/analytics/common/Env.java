@@ -1,5 +1,6 @@
 package com.dalsavia.portal.analytics.common;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -21,10 +22,10 @@ public class Env {
 	
 	private void load() {
 		prop = new Properties();
-		try {
+		try (InputStream in = this.getClass().getClassLoader().getResourceAsStream("analytics.properties")) {
 			// A missing file yields a null stream and load throws; that is only logged, leaving
 			// prop empty.
-			prop.load(this.getClass().getClassLoader().getResourceAsStream("analytics.properties"));
+			prop.load(in);
 		} catch (Exception e) {
 			logger.error("Exception in Env.load(): " + e.getMessage(), e);
 		}

@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ClicksCollectionHandler 
 {
-  private static ClicksCollectionHandler handler;
+  private static volatile ClicksCollectionHandler handler;
   private static final String db = Env.getInstance().getProperties().getProperty("clicks.database", "ClicksDB");
   private static final String collection = Env.getInstance().getProperties().getProperty("clicks.collection", "Clicks");
   private static final Logger logger = LoggerFactory.getLogger(ClicksCollectionHandler.class.getCanonicalName());
@@ -158,10 +158,10 @@ public class ClicksCollectionHandler
     if("contId".equalsIgnoreCase(groupBy)) {
       Map<String, Integer> contentIdMap = new HashMap<String, Integer>();
       BasicDBObject query = new BasicDBObject();
-      if(category != null) {
+      if(!StringUtils.isEmpty(category)) {
         query.put(ClicksUrlDbDocument.Fields.CATEGORY, category);
       }
-      if(typeId != null) {
+      if(!StringUtils.isEmpty(typeId)) {
         query.put(ClicksUrlDbDocument.Fields.TYPE_ID, typeId);
       }
       Map<String, String> urlMap = ClicksUrlCollectionHandler.getInstance().getUrlMap(query);
@@ -169,12 +169,12 @@ public class ClicksCollectionHandler
       while(itr.hasNext()) {
         Map.Entry<String, Integer> entry = itr.next();
         String key = entry.getKey();
-        // Urls missing from urlMap are dropped. If two urls share one content id, one value
-        // overwrites the other instead of the two being added, and which one survives depends on
-        // HashMap order.
+        // Urls missing from urlMap are dropped. The clicks of urls that share one content id are
+        // added up.
         String contentId = urlMap.get(key);
         if(contentId!=null) {
-          contentIdMap.put(contentId, entry.getValue());        
+          Integer sum = contentIdMap.get(contentId);
+          contentIdMap.put(contentId, entry.getValue() + (sum != null ? sum : 0));
         }
       }
       return sortMapByValues(contentIdMap, limit);

@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  *
  */
 public class ClicksUrlCollectionHandler {
-  private static ClicksUrlCollectionHandler handler;
+  private static volatile ClicksUrlCollectionHandler handler;
   private static final String db = Env.getInstance().getProperties().getProperty("clicks.database", "ClicksDB");
   private static final String collection = Env.getInstance().getProperties().getProperty("clicks.url.collection", "ClicksURL");
   private static final Logger logger = LoggerFactory.getLogger(ClicksUrlCollectionHandler.class.getCanonicalName());

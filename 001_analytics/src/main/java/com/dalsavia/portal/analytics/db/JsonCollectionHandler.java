@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public class JsonCollectionHandler
 {
   private static final Logger logger = LoggerFactory.getLogger(JsonCollectionHandler.class.getCanonicalName());
-  private static JsonCollectionHandler handler;
+  private static volatile JsonCollectionHandler handler;
   private static final String db = Env.getInstance().getProperties().getProperty("analytics.database", "AnalyticsDB");
   private static final String collection = Env.getInstance().getProperties().getProperty("analytics.collection", "Analytics");
   private DBCollection dbCollection = null;

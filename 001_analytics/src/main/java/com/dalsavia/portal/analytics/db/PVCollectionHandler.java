@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
  */
 public class PVCollectionHandler {
 
-	private static PVCollectionHandler handler;
+	private static volatile PVCollectionHandler handler;
 	private static final String db = Env.getInstance().getProperties().getProperty("pv.database","PvDB");
 	private static final String collection = Env.getInstance().getProperties().getProperty("pv.collection","PV");
 

@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * and UU). Building the instance connects to the collection and ensures the index.
  */
 public class UUCollectionHandler{
-	private static UUCollectionHandler handler;
+	private static volatile UUCollectionHandler handler;
 	
 	private static final String db = Env.getInstance().getProperties().getProperty( "uu.database", "UuDB" );
 	private static final String collection = Env.getInstance().getProperties().getProperty( "uu.collection", "UU" );

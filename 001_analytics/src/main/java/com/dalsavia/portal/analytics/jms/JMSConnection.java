@@ -53,8 +53,9 @@ public class JMSConnection
     }
 
     /**
-     * Closes the sessions, then the connection. Failures are logged, not thrown, and the pool
-     * always drops this connection in finally, even when closing failed.
+     * Closes the sessions, then the connection. Failures are logged, not thrown, a session that
+     * fails to close does not stop the others or the connection from closing, and the pool always
+     * drops this connection in finally, even when closing failed.
      */
     public void close() throws Exception
     {
@@ -63,7 +64,14 @@ public class JMSConnection
             while (!m_sessions.isEmpty())
             {
                 JMSSession jmsSession = m_sessions.remove(0);
-                jmsSession.close();
+                try
+                {
+                    jmsSession.close();
+                }
+                catch(Exception e)
+                {
+                    logger.warn("Error closing JMS Session : " + e.getMessage(), e);
+                }
             }
             
             m_jmsConnection.close();

@@ -5,6 +5,7 @@ import com.dalsavia.portal.analytics.common.Env;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
@@ -28,6 +29,7 @@ public class JMSConnectionPool
     private ConcurrentLinkedQueue<JMSConnection> m_activeConnections = new ConcurrentLinkedQueue<JMSConnection>();
     private LinkedBlockingDeque<JMSConnection> m_passiveConnections = new LinkedBlockingDeque<JMSConnection>();
     private String m_clientId;
+    private AtomicInteger m_clientIdCount = new AtomicInteger();
 
     private static final Logger logger = LoggerFactory.getLogger(JMSConnectionPool.class.getCanonicalName());
 
@@ -59,7 +61,7 @@ public class JMSConnectionPool
      * m_maxConnections are active, or else waits for a release. Creation errors surface as
      * JMSException with the cause linked.
      */
-    public JMSConnection getConnection() throws JMSException
+    public synchronized JMSConnection getConnection() throws JMSException
     {
         JMSConnection jmsConnection = this.m_passiveConnections.poll();
         try
@@ -130,15 +132,24 @@ public class JMSConnectionPool
     {
         Connection jmsConnection = createConnection();
 
-        // The client ID must be set before the connection is otherwise used. JMSConnection's
-        // constructor then sets the listener and starts it.
-        if (this.m_clientId != null && !this.m_clientId.isEmpty())
+        try
         {
-            jmsConnection.setClientID(this.m_clientId);
-        }
+            // The client ID must be set before the connection is otherwise used, and differ from
+            // connection to connection. JMSConnection's constructor then sets the listener and
+            // starts it.
+            if (this.m_clientId != null && !this.m_clientId.isEmpty())
+            {
+                jmsConnection.setClientID(this.m_clientId + "-" + this.m_clientIdCount.incrementAndGet());
+            }
 
-        JMSConnection connection = new JMSConnection(this, jmsConnection);
-        return connection;
+            JMSConnection connection = new JMSConnection(this, jmsConnection);
+            return connection;
+        }
+        catch (Exception e)
+        {
+            jmsConnection.close();
+            throw e;
+        }
 
     }
     /**

@@ -85,12 +85,6 @@ public class JMSConsumer
             connected=true;
                         
             logger.debug("Consumer started successfully: host="+ host+", queue="+queueName +", connectionFactory="+JMS_CONNECTION_FACTORY);
-            
-            while( true ) {
-            	System.in.read();
-            }
-            
-            
         }
         catch(Exception e)
         {

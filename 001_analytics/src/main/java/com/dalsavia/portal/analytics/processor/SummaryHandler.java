@@ -104,7 +104,7 @@ public class SummaryHandler {
 		StringBuffer buff = new StringBuffer();
 		buff.append(doc.getDate()).append("_").append(doc.getHour()).append("_").append(doc.getCategory())
 		.append("_").append(doc.getCircle()).append("_").append(doc.getSpecId()).append("_")
-		.append(doc.getPageId()).append(doc.getModule()).append("_").append(doc.getModuleDescId()).append(doc.getPartner())
+		.append(doc.getPageId()).append("_").append(doc.getModule()).append("_").append(doc.getModuleDescId()).append("_").append(doc.getPartner())
 		.append("_").append(doc.getRdUrl());
 		
 		return buff.toString();

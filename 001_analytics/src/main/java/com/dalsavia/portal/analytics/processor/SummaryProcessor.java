@@ -111,9 +111,9 @@ public class SummaryProcessor extends TimerTask {
 				DBCollection dbCollection = JsonCollectionHandler.getDBCollection(ANALYTICS_ARCHIVE_DB, ARCHIVE_COLLECTION);
 				Long maxTime = JsonCollectionHandler.getMaxTime(dbCollection, getDayStartTime(null));
 				Long startTime = getDayStartTime(null);
-				// With maxTime at 00:40, the slices are 00:00–00:15, 00:15–00:30 and 00:30–00:45.
-				// The loop then exits with startTime at 00:45.
-				while(startTime < maxTime){
+				// With maxTime at 00:40, the slices are 00:00–00:15 and 00:15–00:30. The loop then
+				// exits with startTime at 00:30, and the last slice is 00:30–00:40, 00:40 included.
+				while(startTime + interval <= maxTime){
 					Long st = System.currentTimeMillis();
 					List<JsonDbDocument> list = JsonCollectionHandler.getDocuments(dbCollection, startTime, startTime + interval);
 					
@@ -124,7 +124,7 @@ public class SummaryProcessor extends TimerTask {
 					logger.debug("processBackLog.run(): Time Taken(" + startTime +" to "+ (startTime.longValue() + interval.longValue()) +")=" + (System.currentTimeMillis() -st)/1000);
 					startTime += interval.longValue();
 				}
-				if(startTime > maxTime){
+				if(startTime <= maxTime){
 					List<JsonDbDocument> list = JsonCollectionHandler.getDocumentsForInterval(dbCollection, startTime, maxTime);
 					summaryHandler.processForPV(list);
 					summaryHandler.processForClicks(list);

@@ -38,7 +38,7 @@ public class RTAApiServlet extends HttpServlet{
 	/**
 	 * Every filter parameter is passed on as a raw string, so absent ones arrive as null. "show"
 	 * is matched case-insensitively. Any other value, or none, leaves result null, and the plain
-	 * error message is written instead of JSON.
+	 * error message is written instead of JSON. A failing query answers with status 500.
 	 */
 	protected void doGet(HttpServletRequest req,HttpServletResponse resp) throws ServletException, IOException{
 
@@ -84,6 +84,7 @@ public class RTAApiServlet extends HttpServlet{
 			
 		} catch(Exception e) {
 			System.out.println("Exception in RTAApiServlet: "+e.getMessage());
+			resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Exception in RTAApiServlet: "+e.getMessage());
 		}
 	 }
 	

@@ -24,6 +24,7 @@ import com.dalsavia.portal.core.common.AccessMsn;
 import com.dalsavia.portal.core.common.AccessMsnInf;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * Reads a range of daily access logs and appends one reformatted, space-separated line per kept
@@ -53,12 +54,15 @@ public class AccessLogToHadoopLogConveter {
 
 				Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("IST"));
 				cal.set(year, month, i);
-				String date = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+				format.setTimeZone(cal.getTimeZone());
+				String date = format.format(cal.getTime());
 				// The output is named after the following day: the input for 2013-04-11 produces
 				// ops_bc_log-20130412. Adding a fixed 24 hours is exact because IST has no
 				// daylight saving.
 				cal.setTimeInMillis(cal.getTimeInMillis() + 24*60*60*1000);
-				String logDate = new SimpleDateFormat("yyyyMMdd").format(cal.getTime());
+				format.applyPattern("yyyyMMdd");
+				String logDate = format.format(cal.getTime());
 
 				String inFile = filePath + "/" + "server_access_log"+"."+date+".txt";
 				String outFile = outputPath + "/" + "ops_bc_log-"+logDate ;
@@ -168,9 +172,8 @@ public class AccessLogToHadoopLogConveter {
 				categoryId = getCategoryId(request);
 				if (categoryId == null)    continue;
 
-				// A non-numeric status makes parseInt throw. That aborts the rest of the file, and
-				// the exception is reported in main.
-				if(!isValidRequest(datarow, requestTokens[0], requestTokens[1], Integer.parseInt(httpStatus)))    continue;
+				// A non-numeric status, such as "-", reads as 0, so the line is skipped.
+				if(!isValidRequest(datarow, requestTokens[0], requestTokens[1], NumberUtils.toInt(httpStatus)))    continue;
 				
 			} else if(tokens.size() < 16) {
 				continue;
@@ -196,7 +199,7 @@ public class AccessLogToHadoopLogConveter {
 				categoryId = getCategoryId(request);
 				if (categoryId == null)    continue;
 
-				if(!isValidRequest(datarow, requestTokens[0], requestTokens[1], Integer.parseInt(httpStatus)))    continue;
+				if(!isValidRequest(datarow, requestTokens[0], requestTokens[1], NumberUtils.toInt(httpStatus)))    continue;
 
 			} else if (tokens.size() == 17) {
 				String xFF = tokens.get(0)+tokens.get(1);
@@ -221,7 +224,7 @@ public class AccessLogToHadoopLogConveter {
 				if(requestTokens.length < 2)    continue;
 				if (categoryId == null )    continue;
 
-				if( !isValidRequest(datarow, requestTokens[0], requestTokens[1], Integer.parseInt(httpStatus)))    continue;
+				if( !isValidRequest(datarow, requestTokens[0], requestTokens[1], NumberUtils.toInt(httpStatus)))    continue;
 
 				
 			} else if(tokens.size() == 18) {
@@ -249,7 +252,7 @@ public class AccessLogToHadoopLogConveter {
 				if(requestTokens.length < 2)    continue;
 				if (categoryId == null )    continue;
 
-				if( !isValidRequest(datarow, requestTokens[0], requestTokens[1], Integer.parseInt(httpStatus)))    continue;
+				if( !isValidRequest(datarow, requestTokens[0], requestTokens[1], NumberUtils.toInt(httpStatus)))    continue;
 
 			} else {
 				continue;
@@ -460,9 +463,9 @@ public class AccessLogToHadoopLogConveter {
 	
 	/**
 	 * Each call opens the file, appends one CRLF-terminated line and closes it. I/O errors are
-	 * printed and that line is lost.
+	 * printed and thrown, which ends the day's file.
 	 */
-	private static void generateFile(String sFileName,String data) {
+	private static void generateFile(String sFileName,String data) throws IOException {
 		try {
 			File file = new File(sFileName);
 			if(!file.exists()) 
@@ -473,6 +476,7 @@ public class AccessLogToHadoopLogConveter {
 			bw.close();
 		} catch (IOException e) {
 			System.out.println("Exception in writing to xls file: "+e.getMessage());
+			throw e;
 		}
 	}
 	

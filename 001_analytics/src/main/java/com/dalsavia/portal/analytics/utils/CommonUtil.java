@@ -70,7 +70,9 @@ public class CommonUtil {
 			}
 			return null;
 		} catch (Exception e) {
-			return null;
+			// An unreadable first address still leaves the second one to match.
+			String[] ips = (targetIp != null) ? targetIp.split(",") : new String[0];
+			return (ips.length > 1) ? CommonUtil.getMatchingAirtelIP(ips[1]) : null;
 		}
 	}
 
@@ -94,7 +96,7 @@ public class CommonUtil {
 
 	/**
 	 * Same matching as getMatchingAirtelIP, but returns only whether some block matched. Errors
-	 * give false.
+	 * give false, once the second address has been tried.
 	 */
 	public static boolean isAirtelNetwork(String targetIp) {
 		try {
@@ -116,7 +118,8 @@ public class CommonUtil {
 			}
 			return false;
 		} catch (Exception e) {
-			return false;
+			String[] ips = (targetIp != null) ? targetIp.split(",") : new String[0];
+			return (ips.length > 1) && CommonUtil.isAirtelNetwork(ips[1]);
 		}
 	}
 

@@ -235,13 +235,13 @@ public class MsisdnAnalysis {
 		else  totalIPCountMap.put(xff,1);
 	}
 
-	private static void generateFile(String fileName, String data)
+	private static void generateFile(String fileName, String data) throws IOException
 	{
 		try 
 		{
 			File file = new File(fileName);
-			// FileWriter replaces any existing content. An IOException is only printed, so the
-			// second report is still attempted.
+			// FileWriter replaces any existing content. An IOException is printed and thrown, so
+			// main reports the failure.
 			if (!file.exists()) 
 			{
 				file.createNewFile();
@@ -254,6 +254,7 @@ public class MsisdnAnalysis {
 		} catch (IOException e) 
 		{
 			System.out.println("Exception in writing to xls file: "+e.getMessage());
+			throw e;
 		}
 	}
 }

@@ -46,9 +46,10 @@ public class SKWAnalysis {
 		BufferedReader buffin = new BufferedReader(new FileReader(file));
 		String datarow = null;     
 		while ((datarow = buffin.readLine()) != null) {
-			// Takes the text between the first two double quotes. A line with no quote throws
-			// outside the inner try, which ends the whole run.
-			String msg = datarow.split("\"")[1];
+			// Takes the text between the first two double quotes. A line with no quoted text, such
+			// as a blank line, is skipped.
+			String[] quoted = datarow.split("\"");
+			String msg = quoted.length > 1 ? quoted[1] : "";
 			if(msg.contains("SKW_")){
 				try{
 					int keywordResultCount=0;

@@ -252,7 +252,7 @@ public class UUCategoryGenerator {
 					String requestTokens[] = tokens.get(5).split(" ");
 					String targetIp = getIp(tokens.get(0));
 					boolean isValid = isValidRequest(datarow, requestTokens[0],
-							requestTokens[1], Integer.parseInt(tokens.get(5)));
+							requestTokens[1], Integer.parseInt(tokens.get(6)));
 					boolean isValidIP = false;
 					isValidIP = CommonUtil.isAirtelNetwork(targetIp);
 					isValidIP = true;
@@ -377,12 +377,12 @@ public class UUCategoryGenerator {
 					category = getCategoryFromVideoId(videoId);
 				} else if (requestUrl.contains("/video/redirect.html")) {
 					// The id runs from after the 25-char "/video/redirect.html?vid=" to the first
-					// "&". With no "&" the substring throws and the category is null.
+					// "&", or to the end when there is none.
 					String videoId = null;
 					try {
 						videoId = requestUrl.substring(
 								"/video/redirect.html?vid=".length(),
-								requestUrl.indexOf("&"));
+								requestUrl.contains("&") ? requestUrl.indexOf("&") : requestUrl.length());
 					} catch (Exception e) {
 
 					}
@@ -512,7 +512,7 @@ public class UUCategoryGenerator {
 		return true;
 	}
 
-	private static void generateFile(String sFileName, String data) {
+	private static void generateFile(String sFileName, String data) throws IOException {
 		try {
 			File file = new File(sFileName);
 			if (!file.exists()) {
@@ -525,6 +525,8 @@ public class UUCategoryGenerator {
 		} catch (IOException e) {
 
 			System.out.println("Exception in writing to xls file: " + e.getMessage());
+
+			throw e;
 		}
 	}
 }

@@ -197,7 +197,7 @@ public class UUDumpGenerator {
 
 					String targetIp = getIp(tokens.get(0));
 					boolean isValid = isValidRequest(datarow, requestTokens[0],
-							requestTokens[1], Integer.parseInt(tokens.get(5)));
+							requestTokens[1], Integer.parseInt(tokens.get(6)));
 					boolean isValidIP = false;
 					isValidIP = CommonUtil.isAirtelNetwork(targetIp);
 
@@ -272,7 +272,7 @@ public class UUDumpGenerator {
 		return true;
 	}
 
-	private static void generateFile(String sFileName, String data) {
+	private static void generateFile(String sFileName, String data) throws IOException {
 		try {
 			File file = new File(sFileName);
 			if (!file.exists()) {
@@ -285,6 +285,8 @@ public class UUDumpGenerator {
 		} catch (IOException e) {
 
 			System.out.println("Exception in writing to xls file: " + e.getMessage());
+
+			throw e;
 		}
 	}
 }

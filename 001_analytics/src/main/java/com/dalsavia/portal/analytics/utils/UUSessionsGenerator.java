@@ -185,10 +185,10 @@ public class UUSessionsGenerator {
     }
 
     /**
-     * Creates the file if absent and always appends. IO errors are only printed, and main still
-     * reports success.
+     * Creates the file if absent and always appends. IO errors are printed and thrown, so main
+     * reports the failure.
      */
-    private static void generateFile(String sFileName, String data) {
+    private static void generateFile(String sFileName, String data) throws IOException {
         try {
             File file = new File(sFileName);
             if (!file.exists()) {
@@ -200,6 +200,7 @@ public class UUSessionsGenerator {
             bw.close();
         } catch (IOException e) {
             System.out.println("Exception in writing to xls file: " + e.getMessage());
+            throw e;
         }
     }
 }

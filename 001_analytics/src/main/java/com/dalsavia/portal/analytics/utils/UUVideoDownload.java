@@ -183,9 +183,9 @@ public class UUVideoDownload {
     }
 
     /**
-     * Creates the file if absent and always appends. IO errors are only printed.
+     * Creates the file if absent and always appends. IO errors are printed and thrown.
      */
-    private static void generateFile(String sFileName, String data) {
+    private static void generateFile(String sFileName, String data) throws IOException {
         try {
             File file = new File(sFileName);
             if (!file.exists()) {
@@ -197,6 +197,7 @@ public class UUVideoDownload {
             bw.close();
         } catch (IOException e) {
             System.out.println("Exception in writing to xls file: " + e.getMessage());
+            throw e;
         }
     }
 }

@@ -157,7 +157,7 @@ public class UserAgentAnalysis {
     /**
      * Each call opens, appends and closes the file, so every output row reopens it.
      */
-    private static void generateFile(String fileName, String data) {
+    private static void generateFile(String fileName, String data) throws IOException {
         try {
             File file = new File(fileName);
             if (!file.exists()) {
@@ -172,6 +172,7 @@ public class UserAgentAnalysis {
             bw.close();
         } catch (IOException e) {
             System.out.println("Exception in writing to xls file: " + e.getMessage());
+            throw e;
         }
     }
 

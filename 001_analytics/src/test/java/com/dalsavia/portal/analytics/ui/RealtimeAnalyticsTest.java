@@ -3,8 +3,6 @@ package com.dalsavia.portal.analytics.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.util.Map;
 
 import org.json.simple.JSONValue;
@@ -15,6 +13,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.dalsavia.portal.analytics.common.Env;
 import com.dalsavia.portal.analytics.db.JsonCollectionHandler;
+import com.dalsavia.portal.analytics.jms.JMSConnectionPool;
 import com.dalsavia.portal.analytics.jms.JMSProducerPool;
 import com.dalsavia.portal.analytics.jms.JMSPubSubManager;
 import com.dalsavia.portal.analytics.jms.JsonConsumer;
@@ -29,17 +28,12 @@ public class RealtimeAnalyticsTest {
 
 	static final String[] DATABASES = {"AnalyticsDB", "AnalyticsArchiveDB", "PvDB", "ClicksDB", "UuDB"};
 
-	/** Clears the stand-in's databases, then starts the consumer as the consumer program does. */
+	/** Clears the stand-in's databases. */
 	@BeforeClass
-	public static void startConsumer() throws Exception {
+	public static void clearDatabases() throws Exception {
 		for (String db : DATABASES) {
 			JsonCollectionHandler.getDBCollection(db, "x").getDB().dropDatabase();
 		}
-		// JMSConsumer.init reads standard input in a loop: give it one that stays open
-		System.setIn(new PipedInputStream(new PipedOutputStream()));
-		Thread consumer = new Thread(JsonConsumer::getInstance);
-		consumer.setDaemon(true);
-		consumer.start();
 	}
 
 	static String event(long time, String cat, String cir, String uuid, String logType, String module, String url, String rId) {
@@ -47,19 +41,23 @@ public class RealtimeAnalyticsTest {
 				"-", "-", "en", null, "BSB", url, null, null, rId, "1");
 	}
 
-	static String get(String query) throws Exception {
+	static MockHttpServletResponse response(String query) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/rta");
 		request.setQueryString(query);
 		for (String pair : query.split("&")) {
 			if (!pair.isEmpty()) {
-				request.addParameter(pair.split("=")[0], pair.split("=")[1]);
+				request.addParameter(pair.split("=", -1)[0], pair.split("=", -1)[1]);
 			}
 		}
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		RTAApiServlet servlet = new RTAApiServlet();
 		servlet.init();
 		servlet.doGet(request, response);
-		return response.getContentAsString();
+		return response;
+	}
+
+	static String get(String query) throws Exception {
+		return response(query).getContentAsString();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -67,8 +65,10 @@ public class RealtimeAnalyticsTest {
 		return (Map<String, Long>) JSONValue.parse(get(query));
 	}
 
-	@Test
+	/** Starts the consumer as the consumer program does: loading the class starts it, and returns. */
+	@Test(timeout = 120000)
 	public void eventsThroughQueueAreSummedAndServed() throws Exception {
+		JsonConsumer.getInstance();
 		long now = System.currentTimeMillis();
 		String[] events = {
 				event(now, "4-V-1", "DL", "u1", "2", "VVID", null, null),
@@ -78,6 +78,7 @@ public class RealtimeAnalyticsTest {
 				event(now, "4-V-1", "DL", "u1", "1", "VVID", "http://a.example/1", "7_101"),
 				event(now, "4-V-1", "MB", "u3", "1", "VVID", "http://a.example/1", "7_101"),
 				event(now, "4-V-1", "MB", "u3", "1", "TIT", "http://a.example/2", "7_102"),
+				event(now, "4-V-1", "DL", "u1", "1", "TIT", "http://a.example/3", "7_101"),
 		};
 		JMSPubSubManager manager = new JMSPubSubManager();
 		manager.startup();
@@ -100,16 +101,20 @@ public class RealtimeAnalyticsTest {
 
 		assertEquals(Long.valueOf(4), getJson("show=PV").get("total"));
 		assertEquals(Long.valueOf(3), getJson("show=PV&groupBy=category").get("4-V-1"));
-		assertEquals(Long.valueOf(3), getJson("show=CLICKS").get("total"));
+		assertEquals(Long.valueOf(4), getJson("show=CLICKS").get("total"));
 		assertEquals(Long.valueOf(2), getJson("show=CLICKS&groupBy=url").get("http://a.example/1"));
+		// two urls of one content id add up; empty filters filter nothing
 		Map<String, Long> top = getJson("show=CLICKS&groupBy=contId&limit=1");
 		assertEquals(1, top.size());
-		assertEquals(Long.valueOf(2), top.get("101"));
+		assertEquals(Long.valueOf(3), top.get("101"));
+		assertEquals(top, getJson("show=CLICKS&groupBy=contId&limit=1&typeId=&category="));
 		Map<String, Long> uu = getJson("show=UU&groupBy=circle");
 		assertEquals(Long.valueOf(2), uu.get("DL"));
 		assertEquals(Long.valueOf(1), uu.get("MB"));
 		assertEquals(Long.valueOf(3), getJson("show=UU").get("total"));
 		assertEquals("Some Problem with Server in fetching result", get(""));
+		// a query that the database refuses is answered with an error status
+		assertEquals(500, response("show=PV&groupBy=$x").getStatus());
 
 		// a restarted consumer clears the day's sums and rebuilds them from the archive
 		new SummaryProcessor();
@@ -117,7 +122,12 @@ public class RealtimeAnalyticsTest {
 			Thread.sleep(100);
 		}
 		assertEquals(Long.valueOf(4), getJson("show=PV").get("total"));
-		assertEquals(Long.valueOf(3), getJson("show=CLICKS").get("total"));
+		assertEquals(Long.valueOf(4), getJson("show=CLICKS").get("total"));
 		assertEquals(Long.valueOf(3), getJson("show=UU").get("total"));
+	}
+
+	@Test
+	public void poolWithClientIdOpensEachConnection() throws Exception {
+		new JMSConnectionPool(null, Env.getInstance().getProperties().getProperty("jms.connectionfactory"), 2, "rta").start();
 	}
 }

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +68,7 @@ public class ReportProgramsTest {
 	@Test
 	public void converterResolvesVisitorsAndSkipsOtherLines() throws Exception {
 		File in = write(folder.newFile("server_access_log.2013-04-11.txt"),
+				access("10.10.4.5", "GET /news/story.html", 200, "919812345678", "NokiaE63 UC").replace(" 200 ", " - "),
 				access("10.10.4.5", "GET /news/story.html", 200, "919812345678", "NokiaE63 UC"),
 				access("10.10.4.5", "GET /news/logo.png", 200, "919812345678", "NokiaE63 UC"),
 				access("10.10.4.5", "GET /news/story.html", 404, "919812345678", "NokiaE63 UC"),
@@ -83,6 +85,23 @@ public class ReportProgramsTest {
 		assertEquals("GET /bc/4/4-T-HN/" + uuid + "/2/Haryana/DUMMY/-/-", fields[1]);
 		assertEquals(Arrays.asList("-", "NokiaE63 UC", "10.10.4.5", "2", new Encryption().encryptMsisdn("919812345678"), uuid, "HR", "-", "-"),
 				Arrays.asList(fields).subList(2, 11));
+	}
+
+	/** The converter's main names the files by the IST date, whatever the machine's zone. */
+	@Test
+	public void converterNamesFilesByTheIstDate() throws Exception {
+		write(folder.newFile("server_access_log.2013-04-11.txt"),
+				access("10.10.4.5", "GET /news/story.html", 200, "919812345678", "NokiaE63 UC"));
+		AccessLogToHadoopLogConveter.filePath = AccessLogToHadoopLogConveter.outputPath = folder.getRoot().getPath();
+		AccessLogToHadoopLogConveter.end = 11;
+		TimeZone machine = TimeZone.getDefault();
+		// together the two zones differ from IST in date at every hour of the day
+		for (String zone : new String[] {"Etc/GMT+12", "Pacific/Kiritimati"}) {
+			TimeZone.setDefault(TimeZone.getTimeZone(zone));
+			AccessLogToHadoopLogConveter.main(new String[0]);
+			TimeZone.setDefault(machine);
+			assertEquals(1, read(new File(folder.getRoot(), "ops_bc_log-20130412")).split("\r\n").length);
+		}
 	}
 
 	@Test
@@ -125,12 +144,14 @@ public class ReportProgramsTest {
 				"x \"" + search("cricket", "12") + "\" y",
 				"x \"" + search("cricket", "0") + "\" y",
 				"x \"" + search("ipl 2013", "5") + "\" y",
-				"x \"GET /rd/3/4-V-1/u/1/DL/VID/VVID/TIT/u/CPN_-\" y");
+				"x \"GET /rd/3/4-V-1/u/1/DL/VID/VVID/TIT/u/CPN_-\" y",
+				"",
+				"x \"" + search("cricket", "1") + "\" y");
 		String prefix = new File(folder.getRoot(), "skw_").getPath();
 		SKWAnalysis.main(new String[] {"0411", in.getPath(), prefix});
 		String report = read(new File(prefix + "0411.xls"));
 		assertTrue(report.startsWith("Keyword\tTotal_Count\tAverage_Result_Count\tZero_Count\r\n"));
-		assertTrue(report.contains("cricket\t2\t6\t1\t\r\n"));
+		assertTrue(report.contains("cricket\t3\t4\t1\t\r\n"));
 		assertTrue(report.contains("ipl 2013\t1\t5\t0\t\r\n"));
 		assertEquals(3, report.split("\r\n").length);
 	}
@@ -167,17 +188,21 @@ public class ReportProgramsTest {
 		System.setProperty("iw.redis_host", "localhost");
 		try (Jedis jedis = new Jedis("localhost", 6379)) {
 			jedis.hset("videostore:rta:contentcategory", "v42", "cricket-highlights");
+			jedis.hset("videostore:rta:contentcategory", "v43", "news-today");
 		}
 		File in = write(folder.newFile("access.txt"),
 				access("10.0.0.1", "GET /video/category/Cricket/a.html", 200, "919812345678", "UA"),
 				access("10.0.0.1", "GET /video/view/Comedy/b.html", 200, "919812345678", "UA"),
 				access("10.0.0.1", "GET /video/redirect.html?vid=v42&x=1", 200, "919812345678", "UA"),
-				access("10.0.0.1", "GET /video/top.html", 200, "919810000000", "UA"));
+				access("10.0.0.1", "GET /video/top.html", 200, "919810000000", "UA"),
+				access("10.0.0.1", "GET /video/redirect.html?vid=v43", 200, "919820000000", "UA"));
 		File haryana = clean("/data/uuCategory/video_Haryana_t1.xls");
 		File delhi = clean("/data/uuCategory/video_Delhi_t1.xls");
+		File mumbai = clean("/data/uuCategory/video_Mumbai_t1.xls");
 		UUCategoryGenerator.main(new String[] {"t1", in.getPath(), "video"});
 		assertEquals("MSISDN\tCATEGORIES\r\n919812345678\tCRICKET, COMEDY\r\n", read(haryana));
 		assertEquals("MSISDN\tCATEGORIES\r\n919810000000\t\r\n", read(delhi));
+		assertEquals("MSISDN\tCATEGORIES\r\n919820000000\tNEWS\r\n", read(mumbai));
 	}
 
 	@Test
