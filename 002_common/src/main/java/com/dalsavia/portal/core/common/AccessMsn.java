@@ -181,19 +181,19 @@ public class AccessMsn {
       String name = (String) headernames.nextElement();
 
       // return the "x-msisdn" header
-      if (name.equals("x-msisdn")) {
+      if (name.equalsIgnoreCase("x-msisdn")) {
         xMsisdn = request.getHeader(name);
 
       // return the "msisdn" header
-      } else if (name.equals("msisdn")) {
+      } else if (name.equalsIgnoreCase("msisdn")) {
         Msisdn = request.getHeader(name);
 
       // check if "cookie" header is present
-      } else if (name.equals("cookie")) {
+      } else if (name.equalsIgnoreCase("cookie")) {
         haveCookie = "1";
 
       // return the "User-Agent" header
-      } else if (name.equals("User-Agent")) {
+      } else if (name.equalsIgnoreCase("User-Agent")) {
         userAgent = request.getHeader(name);
 
       // return the "user-agent" header
@@ -204,10 +204,10 @@ public class AccessMsn {
 
     // if x-msisdn header exist take that as msisdn or else take msisdn 
     // to set into accessMsnInf
-    if (xMsisdn != "") {
+    if (!"".equals(xMsisdn)) {
       accessMsnInf.setMsisdn(xMsisdn);
       accessMsnInf.setEncryptedMsisdn(encObj.encryptMsisdn(xMsisdn));
-    } else if (Msisdn != "") {
+    } else if (!"".equals(Msisdn)) {
       accessMsnInf.setMsisdn(Msisdn);
       accessMsnInf.setEncryptedMsisdn(encObj.encryptMsisdn(Msisdn));
     } else {

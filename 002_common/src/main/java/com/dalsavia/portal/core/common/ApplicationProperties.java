@@ -87,7 +87,7 @@ public class ApplicationProperties {
 	 * getInstance
 	 * @return Returned instance
 	 */
-  private static ApplicationProperties getInstance() {
+  private static synchronized ApplicationProperties getInstance() {
 
     if (applicationProperties == null) {
       applicationProperties = new ApplicationProperties();

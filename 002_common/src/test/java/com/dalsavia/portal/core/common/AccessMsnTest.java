@@ -56,6 +56,13 @@ public class AccessMsnTest {
     AccessMsnInf back = accessMsn.getMsnInfInstance("203.0.113.9", again, cal);
     assertEquals(inf.getMsnKey(), back.getMsnKey());
     assertEquals("Haryana", back.getCircleName());
+
+    // an empty x-msisdn, a new string as a container reads it, gives way to the msisdn header
+    MockHttpServletRequest empty = request("10.10.4.5");
+    empty.removeHeader("x-msisdn");
+    empty.addHeader("x-msisdn", new String(""));
+    empty.addHeader("msisdn", "919810000001");
+    assertEquals("919810000001", accessMsn.getMsnInfInstance("203.0.113.9", empty, cal).getMsisdn());
   }
 
   @Test
