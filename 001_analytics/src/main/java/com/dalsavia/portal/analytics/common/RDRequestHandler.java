@@ -142,7 +142,7 @@ public class RDRequestHandler {
     {
         String json = getBcJson(request, response);
 
-        if(REALTIME_BC_ENABLED)
+        if(REALTIME_BC_ENABLED && json != null)
         {
             try
             {
@@ -160,7 +160,7 @@ public class RDRequestHandler {
     {
         String json = getRdJson(request, response);
 
-        if(REALTIME_RD_ENABLED)
+        if(REALTIME_RD_ENABLED && json != null)
         {
             try
             {
@@ -430,6 +430,10 @@ public class RDRequestHandler {
 
         String uri = request.getParameter(BC_MSG_REQ_PARAMETER);
         String[] params = uri.split("/");
+        if (params.length < 9) {
+            uri = decode(uri);
+            params = uri.split("/");
+        }
         decode(params[0]);
         String uuid           = decode(params[1]);
         String specId         = decode(params[2]);

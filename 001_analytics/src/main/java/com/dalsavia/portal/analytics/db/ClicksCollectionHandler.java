@@ -249,11 +249,11 @@ public class ClicksCollectionHandler
     {
       try
       {
-        // Hour is stored as an int. An unparseable hour is logged and its filter dropped, which
-        // widens the query instead of failing it.
+        // Hour is stored as an int. An unparseable hour is logged and fails the query.
         query.put(ClicksDbDocument.Fields.HOUR, Integer.parseInt(hour));
       }catch(Exception e) {
         logger.error("Exception in parsing hour: "+ e.getMessage(), e);
+        throw e;
       }
     }
     if(!StringUtils.isEmpty(category))
@@ -268,10 +268,11 @@ public class ClicksCollectionHandler
     {
       try
       {
-        // Same for specId: a bad value is logged and the filter dropped.
+        // Same for specId.
         query.put(ClicksDbDocument.Fields.SPECID, Integer.parseInt(specId));
       }catch(Exception e) {
         logger.error("Exception in parsing specId: "+ e.getMessage(), e);
+        throw e;
       }
     }
     if(!StringUtils.isEmpty(pageId))

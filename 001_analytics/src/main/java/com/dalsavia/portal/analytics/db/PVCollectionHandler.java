@@ -169,11 +169,12 @@ public class PVCollectionHandler {
 		}
 		if(!StringUtils.isEmpty(hour)){
 			// hour and specId are stored as ints, so they are matched as ints. An unparsable value
-			// is logged and its filter dropped, which widens the match.
+			// is logged and fails the query.
 			try{
 				query.put(PVDbDocument.Fields.HOUR, Integer.parseInt(hour));
 			}catch(Exception e){
 				logger.error("Exception in parsing hour: "+e.getMessage(),e);
+				throw e;
 			}
 		}
 		if(!StringUtils.isEmpty(category)){
@@ -187,6 +188,7 @@ public class PVCollectionHandler {
 				query.put(PVDbDocument.Fields.SPECID, Integer.parseInt(specId));
 			}catch(Exception e){
 				logger.error("Exception in parsing specId: "+e.getMessage(),e);
+				throw e;
 			}
 		}
 		if(!StringUtils.isEmpty(pageId)){

@@ -189,13 +189,13 @@ public class UUCollectionHandler{
 			sdf.setTimeZone( TimeZone.getTimeZone("IST") );
 			query.put(UUDbDocument.Fields.DATE, sdf.format(time));
 		}
-		// hour and specId are matched as ints. An unparsable value is logged and that condition is
-		// dropped, which widens the match.
+		// hour and specId are matched as ints. An unparsable value is logged and fails the query.
 		if( !StringUtils.isEmpty(hour) ) {
 			try {
 				query.put(UUDbDocument.Fields.HOUR, Integer.parseInt(hour));
 			} catch (Exception e) {
 				logger.error( "Exception in parsing hour: " + e.getMessage() , e);
+				throw e;
 			}
 		}
 		if( !StringUtils.isEmpty(category) ) {
@@ -209,6 +209,7 @@ public class UUCollectionHandler{
 				query.put(UUDbDocument.Fields.SPECID, Integer.parseInt(specId));
 			} catch (Exception e) {
 				logger.error( "Exception in parsing specId: " + e.getMessage(), e );
+				throw e;
 			}
 		}
 		if( !StringUtils.isEmpty(ratType) ) {

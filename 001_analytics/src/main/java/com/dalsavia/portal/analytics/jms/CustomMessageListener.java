@@ -36,8 +36,8 @@ class CustomMessageListener implements MessageListener{
 			return;
 		
 		int retryCount = 0;
-		// Up to MAX_RETRY_ATTEMPTS (3) acknowledge attempts, 2 s apart. After the third failure
-		// the message stays unacknowledged.
+		// Up to MAX_RETRY_ATTEMPTS (3) acknowledge attempts, 2 s apart. After the third failure,
+		// or an interrupt, the message stays unacknowledged.
 		while (true) {
 		try {
 			msg.acknowledge();
@@ -47,7 +47,9 @@ class CustomMessageListener implements MessageListener{
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e1) {
-				logger.error("Exception in onMessage(): " + e.getMessage(), e);
+				logger.error("Exception in onMessage(): " + e1.getMessage(), e1);
+				Thread.currentThread().interrupt();
+				break;
 			}
 			logger.error("Exception in onMessage(): " + e.getMessage(), e);
 			if (retryCount >= MAX_RETRY_ATTEMPTS) {

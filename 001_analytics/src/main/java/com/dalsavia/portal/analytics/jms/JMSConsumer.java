@@ -50,7 +50,8 @@ public class JMSConsumer
 	
 	/**
 	 * Looks up the factory and queue through JNDI, connects and attaches the listener. Retry state
-	 * resets only after start() succeeds; any exception is logged and leaves connected unchanged.
+	 * resets only after start() succeeds; any exception is logged, closes the connection and leaves
+	 * connected unchanged.
 	 */
 	private void init(String queueName, MessageListener listener) {
 		Connection connection = null;
@@ -89,6 +90,13 @@ public class JMSConsumer
         catch(Exception e)
         {
            logger.error("Exception JMSConsumer.init(): " + e.getMessage(), e);
+           if(connection != null) {
+               try {
+                   connection.close();
+               } catch(JMSException ce) {
+                   logger.error("Exception in closing connection: " + ce.getMessage(), ce);
+               }
+           }
         }
 	}
 	

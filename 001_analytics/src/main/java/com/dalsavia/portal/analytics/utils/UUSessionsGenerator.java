@@ -115,7 +115,7 @@ public class UUSessionsGenerator {
             String tm = tokens.get(1);
             String msgText = tokens.get(7);
             String uuid = tokens.get(13);
-            // An unparsable date or time gives -1, and the row is still counted.
+            // An unparsable date or time gives -1, and the row is not counted.
             Long ts = getTimeStamp(dt, tm);
             // Each property maps to a substring the request text must contain. An unknown property
             // leaves this null, no row is counted, and the report holds only its header.
@@ -131,7 +131,7 @@ public class UUSessionsGenerator {
             } else if (property.equals("movies")) {
                 categoryId = "4-M-";
             }
-            if (categoryId != null && (categoryId == null || msgText.contains(categoryId))) {
+            if (categoryId != null && (categoryId == null || msgText.contains(categoryId)) && ts != -1) {
                 countSessions(uuid, ts);
             }
         }
