@@ -525,7 +525,6 @@ public class UUCategoryGenerator {
 		} catch (IOException e) {
 
 			System.out.println("Exception in writing to xls file: " + e.getMessage());
-
 			throw e;
 		}
 	}

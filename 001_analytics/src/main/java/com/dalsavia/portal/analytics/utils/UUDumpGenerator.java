@@ -285,7 +285,6 @@ public class UUDumpGenerator {
 		} catch (IOException e) {
 
 			System.out.println("Exception in writing to xls file: " + e.getMessage());
-
 			throw e;
 		}
 	}

@@ -192,12 +192,8 @@ public class AccessMsn {
       } else if (name.equalsIgnoreCase("cookie")) {
         haveCookie = "1";
 
-      // return the "User-Agent" header
+      // return the "User-Agent" header, in any case
       } else if (name.equalsIgnoreCase("User-Agent")) {
-        userAgent = request.getHeader(name);
-
-      // return the "user-agent" header
-      } else if (name.equals("user-agent")) {
         userAgent = request.getHeader(name);
       }
     }
