@@ -1,9 +1,7 @@
 package com.dalsavia.portal.core.common;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Enumeration;
-import java.util.List;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -74,7 +72,7 @@ public class AccessMsn {
    * @return AccessMsnInf       MSN情報クラスのインスタンス
    */
   public AccessMsnInf getMsnInfInstance(String strRemoteAddr, HttpServletRequest request, Calendar cal) throws Exception {
-    return this.getMsnInfInstance(strRemoteAddr, request, cal, (HttpServletResponse)null);
+    return this.getMsnInfInstance(strRemoteAddr, request, cal, null);
   }
 
 
@@ -207,8 +205,8 @@ public class AccessMsn {
       accessMsnInf.setMsisdn(Msisdn);
       accessMsnInf.setEncryptedMsisdn(encObj.encryptMsisdn(Msisdn));
     } else {
-      accessMsnInf.setMsisdn((String)null);
-      accessMsnInf.setEncryptedMsisdn((String)null);
+      accessMsnInf.setMsisdn(null);
+      accessMsnInf.setEncryptedMsisdn(null);
     }
 
     // cookieの有無設定
@@ -259,21 +257,21 @@ public class AccessMsn {
     // below check added to validate for any tempering at client side 
     ///////////////////////////////////////////////////////////
     if (!isValidUuid(accessMsnInf.getMsnKey())) {
-      accessMsnInf.setMsnKey((String)null);
+      accessMsnInf.setMsnKey(null);
     }
 
     if(null != accessMsnInf.getPropertyCircleName() && !circleCatalog.checkCircleName(accessMsnInf.getPropertyCircleName())) {
-      accessMsnInf.setCircleName((String)null);
-      accessMsnInf.setCircleShortName((String)null);
-      accessMsnInf.setOperatorName((String)null);
+      accessMsnInf.setCircleName(null);
+      accessMsnInf.setCircleShortName(null);
+      accessMsnInf.setOperatorName(null);
     } else if (null != accessMsnInf.getPropertyCircleShortName() && !circleCatalog.checkCircleShortName(accessMsnInf.getPropertyCircleShortName())){
-      accessMsnInf.setCircleName((String)null);
-      accessMsnInf.setCircleShortName((String)null);
-      accessMsnInf.setOperatorName((String)null);
+      accessMsnInf.setCircleName(null);
+      accessMsnInf.setCircleShortName(null);
+      accessMsnInf.setOperatorName(null);
     } else if (null != accessMsnInf.getPropertyOperatorName() && !circleCatalog.checkOperatorName(accessMsnInf.getPropertyOperatorName())){
-      accessMsnInf.setCircleName((String)null);
-      accessMsnInf.setCircleShortName((String)null);
-      accessMsnInf.setOperatorName((String)null);
+      accessMsnInf.setCircleName(null);
+      accessMsnInf.setCircleShortName(null);
+      accessMsnInf.setOperatorName(null);
     }
 
     return;
@@ -316,8 +314,7 @@ public class AccessMsn {
       SecretKeySpec sk = new SecretKeySpec(key.getBytes(), "HmacSHA1");
       Mac mac = Mac.getInstance( "HmacSHA1" );
       mac.init( sk );
-      byte[] HMACSHA1Data = mac.doFinal( in.getBytes() );
-      return HMACSHA1Data;
+      return mac.doFinal( in.getBytes() );
     } catch (Exception e ) { throw e; }
   }
 
@@ -327,8 +324,7 @@ public class AccessMsn {
    * @return  [Base64]加工された文字列
    */
   private String base64( byte[] hmacsha1_data ) throws Exception {
-    String Base64EncodeData = new String ( Base64.encodeBase64(hmacsha1_data) );
-    return Base64EncodeData;
+    return new String ( Base64.encodeBase64(hmacsha1_data) );
   }
 
 
@@ -359,9 +355,7 @@ public class AccessMsn {
     //IP address の作成
     String ips = "";
     Enumeration<String> forwardedForHeaderValues = request.getHeaders("x-forwarded-for");
-    List<String> list = null;
     if (forwardedForHeaderValues != null) {
-      list = new ArrayList<String>();
       while (forwardedForHeaderValues.hasMoreElements()){
         ips += forwardedForHeaderValues.nextElement();
       }
@@ -394,8 +388,7 @@ public class AccessMsn {
     if (null == str) {
       return null;
     }
-    String res = str.replaceAll (" ", "%20");
-    return res;
+    return str.replaceAll (" ", "%20");
   }
 
   /**
@@ -407,8 +400,7 @@ public class AccessMsn {
     if (null == str) {
       return null;
     }
-    String res = str.replaceAll ("%20", " ");
-    return res;
+    return str.replaceAll ("%20", " ");
   }
 
   /**

@@ -173,16 +173,12 @@ public class ApplicationProperties {
     }
     
     Properties properties = new Properties();
-    InputStream moduleInputStream = null;
     
     // acquire file object
-    boolean isValidS3File = isValidS3File(moduleName);
-    
-    S3Object s3Object = null;
-    if (!isValidS3File) {
+    if (!isValidS3File(moduleName)) {
       throw new RuntimeException(String.format("Exception while loading file from s3 file Name: %s", moduleName));
     }
-    s3Object = AWS_S3_CLIENT.getObject(new GetObjectRequest(AWS_S3_BUCKET_NAME, moduleName));
+    S3Object s3Object = AWS_S3_CLIENT.getObject(new GetObjectRequest(AWS_S3_BUCKET_NAME, moduleName));
     
     S3ObjectInputStream objectContent = s3Object.getObjectContent();
     
