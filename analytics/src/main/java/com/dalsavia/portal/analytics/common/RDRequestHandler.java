@@ -43,9 +43,9 @@ public class RDRequestHandler {
     private static final Logger analyticsRDLogger    = LoggerFactory.getLogger("analyticsRDLogger");
     private static final Logger genericRDLogger      = LoggerFactory.getLogger("genericRDLogger");
 
-    private static final boolean REALTIME_RD_ENABLED = Boolean.parseBoolean(Env.getInstance().getProperties().getProperty("analytics.realtime.rd.enabled", "false"));
+    private static final boolean REALTIME_RD_ENABLED = Boolean.parseBoolean(Env.getInstance().getProperties().getProperty(Constants.REALTIME_RD_ENABLED, "false"));
     private static final boolean REALTIME_BC_ENABLED = Boolean.parseBoolean(Env.getInstance().getProperties().getProperty(Constants.REALTIME_BC_ENABLED, "false"));
-    private static final String  destination         = Env.getInstance().getProperties().getProperty("analytics.queue.name", "/queue/AnalyticsQueue");
+    private static final String  destination         = Env.getInstance().getProperties().getProperty(Constants.ANALYTICS_QUEUE_NAME, "/queue/AnalyticsQueue");
     private static JMSPubSubManager jmsPubSubManager;
     private static JMSProducerPool jmsProducerPool;
 
@@ -211,7 +211,7 @@ public class RDRequestHandler {
 
         String language = request.getHeader("accept-language");
         if(StringUtils.isEmpty(language))
-            language = "en-usa";
+            language = Constants.DEFAULT_LANG;
 
         String xForwardedFor = getXForwardedFor(request);
         Calendar cal = Calendar.getInstance();
@@ -240,7 +240,7 @@ public class RDRequestHandler {
         String version = "1";
         String remoteIP = getRemoteIp(request);
 
-        DateTime dt = new DateTime(DateTimeZone.forID("Asia/Kolkata"));
+        DateTime dt = new DateTime(DateTimeZone.forID(Constants.TIME_ZONE_IST_JODA));
         Long timestamp = dt.getMillis();
 
         Map<String,String> keywords = new HashMap<String,String>();
@@ -454,7 +454,7 @@ public class RDRequestHandler {
 
         String language = request.getHeader("accept-language");
         if(StringUtils.isEmpty(language))
-            language = "en-usa";
+            language = Constants.DEFAULT_LANG;
 
         String xForwardedFor = getXForwardedFor(request);
         Calendar cal = Calendar.getInstance();
@@ -483,7 +483,7 @@ public class RDRequestHandler {
 
         String remoteIP = getRemoteIp(request);
 
-        DateTime dt = new DateTime(DateTimeZone.forID("Asia/Kolkata"));
+        DateTime dt = new DateTime(DateTimeZone.forID(Constants.TIME_ZONE_IST_JODA));
         Long timestamp = dt.getMillis();
 
         partnerId = trimValue(partnerId, "CPN");

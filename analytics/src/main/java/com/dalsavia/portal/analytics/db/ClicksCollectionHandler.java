@@ -1,5 +1,6 @@
 package com.dalsavia.portal.analytics.db;
 
+import com.dalsavia.portal.analytics.common.Constants;
 import com.dalsavia.portal.analytics.common.Env;
 import com.mongodb.AggregationOutput;
 import com.mongodb.BasicDBObject;
@@ -30,8 +31,8 @@ import org.slf4j.LoggerFactory;
 public class ClicksCollectionHandler 
 {
   private static volatile ClicksCollectionHandler handler;
-  private static final String db = Env.getInstance().getProperties().getProperty("clicks.database", "ClicksDB");
-  private static final String collection = Env.getInstance().getProperties().getProperty("clicks.collection", "Clicks");
+  private static final String db = Env.getInstance().getProperties().getProperty(Constants.CLICKS_DB, "ClicksDB");
+  private static final String collection = Env.getInstance().getProperties().getProperty(Constants.CLICKS_COLLECTION, "Clicks");
   private static final Logger logger = LoggerFactory.getLogger(ClicksCollectionHandler.class.getCanonicalName());
   private DBCollection dbCollection = null;
   

@@ -1,5 +1,6 @@
 package com.dalsavia.portal.analytics.db;
 
+import com.dalsavia.portal.analytics.common.Constants;
 import com.dalsavia.portal.analytics.common.Env;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
@@ -19,8 +20,8 @@ import org.slf4j.LoggerFactory;
  */
 public class ClicksUrlCollectionHandler {
   private static volatile ClicksUrlCollectionHandler handler;
-  private static final String db = Env.getInstance().getProperties().getProperty("clicks.database", "ClicksDB");
-  private static final String collection = Env.getInstance().getProperties().getProperty("clicks.url.collection", "ClicksURL");
+  private static final String db = Env.getInstance().getProperties().getProperty(Constants.CLICKS_DB, "ClicksDB");
+  private static final String collection = Env.getInstance().getProperties().getProperty(Constants.CLICKS_URL_COLLECTION, "ClicksURL");
   private static final Logger logger = LoggerFactory.getLogger(ClicksUrlCollectionHandler.class.getCanonicalName());
   private DBCollection dbCollection = null;
 

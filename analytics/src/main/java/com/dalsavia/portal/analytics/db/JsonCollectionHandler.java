@@ -1,5 +1,6 @@
 package com.dalsavia.portal.analytics.db;
 
+import com.dalsavia.portal.analytics.common.Constants;
 import com.dalsavia.portal.analytics.common.Env;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
@@ -22,8 +23,8 @@ public class JsonCollectionHandler
 {
   private static final Logger logger = LoggerFactory.getLogger(JsonCollectionHandler.class.getCanonicalName());
   private static volatile JsonCollectionHandler handler;
-  private static final String db = Env.getInstance().getProperties().getProperty("analytics.database", "AnalyticsDB");
-  private static final String collection = Env.getInstance().getProperties().getProperty("analytics.collection", "Analytics");
+  private static final String db = Env.getInstance().getProperties().getProperty(Constants.ANALYTICS_DB, "AnalyticsDB");
+  private static final String collection = Env.getInstance().getProperties().getProperty(Constants.ANALYTICS_COLLECTION, "Analytics");
   private DBCollection dbCollection = null;
 
   public static JsonCollectionHandler getInstance()

@@ -1,5 +1,6 @@
 package com.dalsavia.portal.analytics.db;
 
+import com.dalsavia.portal.analytics.common.Constants;
 import com.dalsavia.portal.analytics.common.Env;
 import com.mongodb.DB;
 import com.mongodb.DBCollection;
@@ -18,10 +19,10 @@ import org.slf4j.LoggerFactory;
 public class MongoDBConnectionManager {
 	
 	private static final Logger logger = LoggerFactory.getLogger(MongoDBConnectionManager.class.getCanonicalName());
-	private static final String host = Env.getInstance().getProperties().getProperty("mongoDB.host","127.0.0.1");
-	private static final String port = Env.getInstance().getProperties().getProperty("mongoDB.port","27017");
-	private static final String host2 = Env.getInstance().getProperties().getProperty("mongoDB.host2","127.0.0.1");
-	private static final String port2 = Env.getInstance().getProperties().getProperty("mongoDB.port2","27017");
+	private static final String host = Env.getInstance().getProperties().getProperty(Constants.MONGO_DB_HOST,Constants.DEFAULT_MONGO_HOST);
+	private static final String port = Env.getInstance().getProperties().getProperty(Constants.MONGO_DB_PORT,Constants.DEFAULT_MONGO_PORT);
+	private static final String host2 = Env.getInstance().getProperties().getProperty(Constants.MONGO_DB_HOST2,Constants.DEFAULT_MONGO_HOST);
+	private static final String port2 = Env.getInstance().getProperties().getProperty(Constants.MONGO_DB_PORT2,Constants.DEFAULT_MONGO_PORT);
 	
 	static Mongo mongo = null;
 	

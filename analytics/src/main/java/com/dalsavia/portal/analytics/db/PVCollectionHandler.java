@@ -1,5 +1,6 @@
 package com.dalsavia.portal.analytics.db;
 
+import com.dalsavia.portal.analytics.common.Constants;
 import com.dalsavia.portal.analytics.common.Env;
 import com.mongodb.AggregationOutput;
 import com.mongodb.BasicDBObject;
@@ -24,8 +25,8 @@ import org.slf4j.LoggerFactory;
 public class PVCollectionHandler {
 
 	private static volatile PVCollectionHandler handler;
-	private static final String db = Env.getInstance().getProperties().getProperty("pv.database","PvDB");
-	private static final String collection = Env.getInstance().getProperties().getProperty("pv.collection","PV");
+	private static final String db = Env.getInstance().getProperties().getProperty(Constants.PV_DB,"PvDB");
+	private static final String collection = Env.getInstance().getProperties().getProperty(Constants.PV_COLLECTION,"PV");
 
 	private static final Logger logger = LoggerFactory.getLogger(PVCollectionHandler.class.getCanonicalName());
 

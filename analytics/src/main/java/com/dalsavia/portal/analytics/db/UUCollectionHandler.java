@@ -1,5 +1,6 @@
 package com.dalsavia.portal.analytics.db;
 
+import com.dalsavia.portal.analytics.common.Constants;
 import com.dalsavia.portal.analytics.common.Env;
 import com.mongodb.AggregationOutput;
 import com.mongodb.BasicDBObject;
@@ -24,8 +25,8 @@ import org.slf4j.LoggerFactory;
 public class UUCollectionHandler{
 	private static volatile UUCollectionHandler handler;
 	
-	private static final String db = Env.getInstance().getProperties().getProperty( "uu.database", "UuDB" );
-	private static final String collection = Env.getInstance().getProperties().getProperty( "uu.collection", "UU" );
+	private static final String db = Env.getInstance().getProperties().getProperty( Constants.UU_DB, "UuDB" );
+	private static final String collection = Env.getInstance().getProperties().getProperty( Constants.UU_COLLECTION, "UU" );
 	private static final Logger logger = LoggerFactory.getLogger(UUCollectionHandler.class.getCanonicalName());
 	private DBCollection dbCollection = null;
 	

@@ -1,5 +1,6 @@
 package com.dalsavia.portal.analytics.jms;
 
+import com.dalsavia.portal.analytics.common.Constants;
 import com.dalsavia.portal.analytics.common.Env;
 
 import java.util.Properties;
@@ -161,13 +162,13 @@ public class JMSConnectionPool
         try
         {
             Properties hqProps = new Properties();
-            String host = Env.getInstance().getProperties().getProperty("jms.provider.url", "jnp://localhost:1099");
-            String ctxFactory = Env.getInstance().getProperties().getProperty("jms.initial.context.factory", "org.jnp.interfaces.NamingContextFactory");
-            String urlPkgPrefix = Env.getInstance().getProperties().getProperty("jms.url.pkg.prefixes", "org.jboss.naming:org.jnp.interfaces");
+            String host = Env.getInstance().getProperties().getProperty(Constants.PROVIDER_URL, "jnp://localhost:1099");
+            String ctxFactory = Env.getInstance().getProperties().getProperty(Constants.INITIAL_CONTEXT_FACTORY, "org.jnp.interfaces.NamingContextFactory");
+            String urlPkgPrefix = Env.getInstance().getProperties().getProperty(Constants.URL_PKG_PREFIXES, "org.jboss.naming:org.jnp.interfaces");
 
-            hqProps.put("java.naming.factory.initial", ctxFactory);
-            hqProps.put("java.naming.provider.url", host);
-            hqProps.put("java.naming.factory.url.pkgs", urlPkgPrefix);
+            hqProps.put(InitialContext.INITIAL_CONTEXT_FACTORY, ctxFactory);
+            hqProps.put(InitialContext.PROVIDER_URL, host);
+            hqProps.put(InitialContext.URL_PKG_PREFIXES, urlPkgPrefix);
                        
             return new InitialContext(hqProps);
         }

@@ -1,5 +1,6 @@
 package com.dalsavia.portal.analytics.jms;
 
+import com.dalsavia.portal.analytics.common.Constants;
 import com.dalsavia.portal.analytics.common.Env;
 
 import java.util.Hashtable;
@@ -27,7 +28,7 @@ public class JMSConsumer
     private  final static Logger logger = LoggerFactory.getLogger(JMSConsumer.class.getCanonicalName());
 
     protected MessageConsumer consumer = null;
-	private static final String host = Env.getInstance().getProperties().getProperty("jms.provider.url", "jnp://localhost:1099");
+	private static final String host = Env.getInstance().getProperties().getProperty(Constants.PROVIDER_URL, "jnp://localhost:1099");
 	private String queueName=null;
 	private MessageListener listener = null;
 	/**
@@ -39,8 +40,8 @@ public class JMSConsumer
 	 * Read from jms.consumer.retry.count (default 3). A non-numeric value fails class
 	 * initialisation with NumberFormatException.
 	 */
-	private static final int JMS_MAX_RETRY_COUNT=Integer.parseInt(Env.getInstance().getProperties().getProperty("jms.consumer.retry.count","3"));
-	private static final String JMS_CONNECTION_FACTORY = Env.getInstance().getProperties().getProperty("jms.connectionfactory", "/ConnectionFactory");
+	private static final int JMS_MAX_RETRY_COUNT=Integer.parseInt(Env.getInstance().getProperties().getProperty(Constants.JMS_CONSUMER_RETRY_COUNT,Constants.DEFAULT_JMS_RETRY_COUNT));
+	private static final String JMS_CONNECTION_FACTORY = Env.getInstance().getProperties().getProperty(Constants.JMS_CONNECTION_FACTORY, "/ConnectionFactory");
     
 	public JMSConsumer( String queueName, MessageListener listener ) {
 		this.queueName=queueName;
@@ -56,15 +57,15 @@ public class JMSConsumer
 	private void init(String queueName, MessageListener listener) {
 		Connection connection = null;
         Session session = null;
-        String ctxFactory  = Env.getInstance().getProperties().getProperty("jms.initial.context.factory", "org.jnp.interfaces.NamingContextFactory");
-        String urlPkgPrefix = Env.getInstance().getProperties().getProperty("jms.url.pkg.prefixes", "org.jboss.naming:org.jnp.interfaces");
+        String ctxFactory  = Env.getInstance().getProperties().getProperty(Constants.INITIAL_CONTEXT_FACTORY, "org.jnp.interfaces.NamingContextFactory");
+        String urlPkgPrefix = Env.getInstance().getProperties().getProperty(Constants.URL_PKG_PREFIXES, "org.jboss.naming:org.jnp.interfaces");
         
         try         
         {        	
         	Hashtable<String, String> env = new Hashtable<String, String>();
-        	env.put( "java.naming.provider.url", host );        	
+        	env.put( Context.PROVIDER_URL, host );        	
         	env.put(Context.INITIAL_CONTEXT_FACTORY, ctxFactory);
-        	env.put( "java.naming.factory.url.pkgs", urlPkgPrefix );
+        	env.put( Context.URL_PKG_PREFIXES, urlPkgPrefix );
         	
         	Context ctx = new InitialContext(env);            
         	ConnectionFactory cf=(ConnectionFactory) ctx.lookup(JMS_CONNECTION_FACTORY);
@@ -75,7 +76,7 @@ public class JMSConsumer
             
             // CLIENT_ACKNOWLEDGE: acknowledging is left to the listener, which
             // CustomMessageListener does after a successful insert.
-            session = connection.createSession(false,javax.jms.Session.CLIENT_ACKNOWLEDGE);
+            session = connection.createSession(false,Session.CLIENT_ACKNOWLEDGE);
             Queue queue = (Queue) ctx.lookup(queueName);
            this.consumer = session.createConsumer(queue);
             consumer.setMessageListener( listener );

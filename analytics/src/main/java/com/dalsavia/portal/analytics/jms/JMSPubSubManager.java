@@ -1,5 +1,6 @@
 package com.dalsavia.portal.analytics.jms;
 
+import com.dalsavia.portal.analytics.common.Constants;
 import com.dalsavia.portal.analytics.common.Env;
 import com.dalsavia.portal.analytics.common.PortalException;
 
@@ -20,7 +21,7 @@ public class JMSPubSubManager {
 		try{
 			// Builds a pool of 2 connections from the JNDI name in jms.connectionfactory, default
 			// "/ConnectionFactory". Any failure is wrapped in PortalException.
-			m_producerConnectionPool = new JMSConnectionPool(this,Env.getInstance().getProperties().getProperty("jms.connectionfactory","/ConnectionFactory"), 2, null);
+			m_producerConnectionPool = new JMSConnectionPool(this,Env.getInstance().getProperties().getProperty(Constants.JMS_CONNECTION_FACTORY,"/ConnectionFactory"), 2, null);
 			m_producerConnectionPool.start();
 		}catch(Exception e){
 			throw new PortalException("Error initializing JMSPubsubManager: "+e.getMessage(),e);
@@ -54,9 +55,9 @@ public class JMSPubSubManager {
 	private InitialContext getContext() throws JMSException {
         try {
             Properties hqProps = new Properties();
-            String host = Env.getInstance().getProperties().getProperty("jms.provider.url","jnp://localhost:1099");
-            String ctxFactory = Env.getInstance().getProperties().getProperty("jms.initial.context.factory","org.jnp.interfaces.NamingContextFactory");
-            String urlPkgPrefix = Env.getInstance().getProperties().getProperty("jms.url.pkg.prefixes", "org.jboss.naming:org.jnp.interfaces");
+            String host = Env.getInstance().getProperties().getProperty(Constants.PROVIDER_URL,"jnp://localhost:1099");
+            String ctxFactory = Env.getInstance().getProperties().getProperty(Constants.INITIAL_CONTEXT_FACTORY,"org.jnp.interfaces.NamingContextFactory");
+            String urlPkgPrefix = Env.getInstance().getProperties().getProperty(Constants.URL_PKG_PREFIXES, "org.jboss.naming:org.jnp.interfaces");
             
             hqProps.put(InitialContext.INITIAL_CONTEXT_FACTORY, ctxFactory);
             hqProps.put(InitialContext.PROVIDER_URL, host);

@@ -1,5 +1,6 @@
 package com.dalsavia.portal.analytics.jms;
 
+import com.dalsavia.portal.analytics.common.Constants;
 import com.dalsavia.portal.analytics.common.Env;
 import com.dalsavia.portal.analytics.db.JsonCollectionHandler;
 import com.dalsavia.portal.analytics.processor.SummaryProcessor;
@@ -9,7 +10,7 @@ public class JsonConsumer extends JMSConsumer {
 
 	static JsonCollectionHandler jsonCollectionHandler = JsonCollectionHandler.getInstance();
 	static SummaryProcessor summaryProcessor = SummaryProcessor.getInstance();
-        static final String queueName =Env.getInstance().getProperties().getProperty("analytics.queue.name","/queue/AnalyticsQueue");
+        static final String queueName =Env.getInstance().getProperties().getProperty(Constants.ANALYTICS_QUEUE_NAME,"/queue/AnalyticsQueue");
 
 	/**
 	 * Must stay below queueName. Static initializers run in text order, and the constructor reads

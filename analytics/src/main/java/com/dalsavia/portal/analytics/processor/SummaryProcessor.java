@@ -1,5 +1,6 @@
 package com.dalsavia.portal.analytics.processor;
 
+import com.dalsavia.portal.analytics.common.Constants;
 import com.dalsavia.portal.analytics.common.Env;
 import com.dalsavia.portal.analytics.db.JsonCollectionHandler;
 import com.dalsavia.portal.analytics.db.JsonDbDocument;
@@ -42,7 +43,7 @@ public class SummaryProcessor extends TimerTask {
 		// This 60000 ms default stays if the property cannot be parsed.
 		summaryInterval = 1000 * 60L;
 		try {
-			summaryInterval =  Long.parseLong(Env.getInstance().getProperties().getProperty("analytics.summary.interval", "60000"));
+			summaryInterval =  Long.parseLong(Env.getInstance().getProperties().getProperty(Constants.SUMMARY_INTERVAL, "60000"));
 		} catch(Exception e){
 			logger.error("Exception in parsing summaryInterval: " + e.getMessage(), e);
 		}
