@@ -61,13 +61,13 @@ public class RDRequestHandler {
 
     private static final String PATTERN = "{0} {1} {2} {3} {4} {5} {6} {7} {8} {9} {10} {11} {12}";
     private static final byte[] GIF_DATA = {
-            (byte) 71, (byte) 73,
-            (byte) 70, (byte) 56, (byte) 57, (byte) 97, (byte) 1, (byte) 0,
-            (byte) 1, (byte) 0, (byte) 128, (byte) 255, (byte) 0, (byte) 255,
-            (byte) 255, (byte) 255, (byte) 0, (byte) 0, (byte) 0, (byte) 44,
-            (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 1,
-            (byte) 0, (byte) 0, (byte) 2, (byte) 2, (byte) 68, (byte) 1, (byte) 0,
-            (byte) 59};
+            71, 73,
+            70, 56, 57, 97, 1, 0,
+            1, 0, (byte) 128, (byte) 255, 0, (byte) 255,
+            (byte) 255, (byte) 255, 0, 0, 0, 44,
+            0, 0, 0, 0, 1, 0, 1,
+            0, 0, 2, 2, 68, 1, 0,
+            59};
 
     static
     {
@@ -216,17 +216,17 @@ public class RDRequestHandler {
         String xForwardedFor = getXForwardedFor(request);
         Calendar cal = Calendar.getInstance();
         AccessMsn accessMsn = null;
-        AccessMsnInf accessMsnItf = null;
+        AccessMsnInf accessMsnInf = null;
         int ratType = 0;
         String ip = getRemoteIp(request);
         String circleShortName = null;
         String msisdn = null;
         try{
             accessMsn = new AccessMsn();
-            accessMsnItf = accessMsn.getMsnInfInstance(ip, request,cal);
-            msisdn = accessMsnItf.getEncryptedMsisdn();//获取加密后的msisdn
-            circleShortName = accessMsnItf.getCircleShortName();
-            ratType = accessMsnItf.getRatType();
+            accessMsnInf = accessMsn.getMsnInfInstance(ip, request,cal);
+            msisdn = accessMsnInf.getEncryptedMsisdn();//获取加密后的msisdn
+            circleShortName = accessMsnInf.getCircleShortName();
+            ratType = accessMsnInf.getRatType();
         }
         catch (Exception e)
         {
@@ -237,7 +237,6 @@ public class RDRequestHandler {
         if(StringUtils.isEmpty(msisdn))
             msisdn = DEFAULT_VALUE;
 
-        String version = "1";
         String remoteIP = getRemoteIp(request);
 
         DateTime dt = new DateTime(DateTimeZone.forID(Constants.TIME_ZONE_IST_JODA));
@@ -275,13 +274,10 @@ public class RDRequestHandler {
 
         MessageFormat format = new MessageFormat(PATTERN);
 
-        String logLine = format.format(obj);
-        analyticsRDLogger.info(logLine);
+        analyticsRDLogger.info(format.format(obj));
 
-        String json = Json.getJson(timestamp, remoteIP, String.valueOf(response.getStatus()), String.valueOf(response.getBufferSize()), userAgent, specId, sourcePageId, module,moduleId, uuid, categoryId, circleShortName, typeId, ratType+"", msisdn, xForwardedFor, language,
+        return Json.getJson(timestamp, remoteIP, String.valueOf(response.getStatus()), String.valueOf(response.getBufferSize()), userAgent, specId, sourcePageId, module,moduleId, uuid, categoryId, circleShortName, typeId, ratType+"", msisdn, xForwardedFor, language,
                 null, partnerId, rdUrl, null, null, urlId, urlPosition);
-
-        return json;
     }
 
     private static String getValue(String[] params, String key)
@@ -406,7 +402,7 @@ public class RDRequestHandler {
         }
         String query = request.getParameter(QUERY_REQ_PARAMETER);
         if(!StringUtils.isEmpty(query)) {
-            redirectURL = appendParamToUrl(redirectURL, "q", query);
+            redirectURL = appendParamToUrl(redirectURL, QUERY_REQ_PARAMETER, query);
         }
         return redirectURL;
     }
@@ -434,7 +430,6 @@ public class RDRequestHandler {
             uri = decode(uri);
             params = uri.split("/");
         }
-        decode(params[0]);
         String uuid           = decode(params[1]);
         String specId         = decode(params[2]);
         String circleId       = decode(params[3]);
@@ -444,7 +439,7 @@ public class RDRequestHandler {
         String modules        = decode(params[7]);
         String referer        = decode(params[8]);
 
-        String partnerId= "BSB";
+        String partnerId= DEFAULT_PARTNER;
         if(params.length > 9)
             partnerId = params[9];
 
@@ -459,17 +454,17 @@ public class RDRequestHandler {
         String xForwardedFor = getXForwardedFor(request);
         Calendar cal = Calendar.getInstance();
         AccessMsn accessMsn = null;
-        AccessMsnInf accessMsnItf = null;
+        AccessMsnInf accessMsnInf = null;
         int ratType = 0;
         String ip = getRemoteIp(request);
         String circleShortName = null;
         String msisdn = null;
         try{
             accessMsn = new AccessMsn();
-            accessMsnItf = accessMsn.getMsnInfInstance(ip, request, cal);
-            msisdn = accessMsnItf.getEncryptedMsisdn();//获取加密后的msisdn
-            circleShortName = accessMsnItf.getCircleShortName();
-            ratType = accessMsnItf.getRatType();
+            accessMsnInf = accessMsn.getMsnInfInstance(ip, request, cal);
+            msisdn = accessMsnInf.getEncryptedMsisdn();//获取加密后的msisdn
+            circleShortName = accessMsnInf.getCircleShortName();
+            ratType = accessMsnInf.getRatType();
         }
         catch (Exception e)
         {
@@ -519,14 +514,11 @@ public class RDRequestHandler {
 
         MessageFormat format = new MessageFormat(PATTERN);
 
-        String logLine = format.format(obj);
-        analyticsRDLogger.info(logLine);
+        analyticsRDLogger.info(format.format(obj));
 
-        String json = Json.getJson(timestamp, remoteIP, String.valueOf(response.getStatus()), String.valueOf(response.getBufferSize()), userAgent, specId, sourcePageId, modules,
+        return Json.getJson(timestamp, remoteIP, String.valueOf(response.getStatus()), String.valueOf(response.getBufferSize()), userAgent, specId, sourcePageId, modules,
                 null, uuid, categoryId, circleShortName, typeId, ratType+"", msisdn, xForwardedFor, language,
                 referer, partnerId, null, null, null, null, null);
-
-        return json;
     }
 
     private static ArrayList<String> getModules(String modules)
@@ -558,18 +550,18 @@ public class RDRequestHandler {
     public static AccessMsnInf getPfAccessMsnItf(HttpServletRequest request) {
         Calendar cal = Calendar.getInstance();
         AccessMsn accessMsn = null;
-        AccessMsnInf accessMsnItf = null;
+        AccessMsnInf accessMsnInf = null;
         String ip = getRemoteIp(request);
         try{
             accessMsn = new AccessMsn();
-            accessMsnItf = accessMsn.getMsnInfInstance(ip, request,cal);
+            accessMsnInf = accessMsn.getMsnInfInstance(ip, request,cal);
         }
         catch (Exception e)
         {
             logger.error("Exception in getPfAccessMsnItf(): " + e.getMessage(), e);
         }
 
-        return accessMsnItf;
+        return accessMsnInf;
     }
 
     public static String getUUID(HttpServletRequest request) {
@@ -616,30 +608,27 @@ public class RDRequestHandler {
     public static void trackUrl(HttpServletRequest request, String targetUrl) {
         String msisdn = RDRequestHandler.getMsisdn(request);
         if (StringUtils.isBlank(msisdn)) {
-            msisdn = "-";
+            msisdn = DEFAULT_VALUE;
         }
         msisdn = Base64.encodeBase64URLSafeString(msisdn.getBytes());
 
         String ip = getIp(request);
         if (StringUtils.isBlank(ip))
-            ip = "-";
-        if (StringUtils.isBlank(ip))
-            ip = "-";
+            ip = DEFAULT_VALUE;
         String userAgent = getUserAgent(request);
         String ratType = getRatType(request);
         String acceptLang = request.getHeader("Accept-Language");
         String referer = request.getHeader("referer");
-        if(referer==null || "".equals(referer))referer="-";
+        if(referer==null || "".equals(referer))referer=DEFAULT_VALUE;
         genericRDLogger.info(msisdn+"|"+ip+"|"+ratType+"|"+acceptLang+"|"+targetUrl+"|"+userAgent+"|"+referer);
     }
 
     private static String getRatType(HttpServletRequest request) {
-        String ratType = "-";
+        String ratType = DEFAULT_VALUE;
         Enumeration<String> headernames = request.getHeaderNames();
         while (headernames.hasMoreElements()) {
             String name = headernames.nextElement();
             if (name.equals("x-rat") || name.equals("rat")
-                    || name.equals("x-rat")
                     || name.equals("x-nokia-rattype")) {
                 ratType=request.getHeader(name);
                 break;
@@ -680,7 +669,7 @@ public class RDRequestHandler {
             remoteAddr = request.getRemoteAddr();
         }
         if(StringUtils.isEmpty(remoteAddr))
-            remoteAddr = "-";
+            remoteAddr = DEFAULT_VALUE;
         return remoteAddr;
     }
 
