@@ -118,7 +118,8 @@ public class RealtimeAnalyticsTest {
 
 		// a restarted consumer clears the day's sums and rebuilds them from the archive
 		new SummaryProcessor();
-		for (int i = 0; i < 100 && !Long.valueOf(4).equals(getJson("show=PV").get("total")); i++) {
+		// the rebuild writes PV, then clicks, then UU: wait for the last
+		for (int i = 0; i < 100 && !Long.valueOf(3).equals(getJson("show=UU").get("total")); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(Long.valueOf(4), getJson("show=PV").get("total"));
