@@ -106,7 +106,7 @@ public class ClicksCollectionHandler
    */
   public boolean truncate(String date) {
     DBObject query = new BasicDBObject();
-    query.put("date", date);
+    query.put(ClicksDbDocument.Fields.DATE, date);
     WriteResult result = null;
     try {
       result = dbCollection.remove(query);

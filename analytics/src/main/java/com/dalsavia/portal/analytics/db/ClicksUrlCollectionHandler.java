@@ -92,7 +92,7 @@ public class ClicksUrlCollectionHandler {
    */
   public boolean truncate(String date) {
     DBObject query = new BasicDBObject();
-    query.put("date", date);
+    query.put(ClicksUrlDbDocument.Fields.DATE, date);
     WriteResult result = null;
     try {
       result = dbCollection.remove(query);

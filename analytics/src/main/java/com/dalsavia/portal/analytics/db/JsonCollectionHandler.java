@@ -29,17 +29,17 @@ public class JsonCollectionHandler
 
   public static JsonCollectionHandler getInstance()
   {
-    if(JsonCollectionHandler.handler == null) 
+    if(handler == null) 
     {
       synchronized(JsonCollectionHandler.class) 
       {
-        if(JsonCollectionHandler.handler == null) 
+        if(handler == null) 
         {
-          JsonCollectionHandler.handler = new JsonCollectionHandler();
+          handler = new JsonCollectionHandler();
         }
       }
     }
-    return JsonCollectionHandler.handler;
+    return handler;
   }
 
   public JsonCollectionHandler()
@@ -59,16 +59,14 @@ public class JsonCollectionHandler
    */
   public List<JsonDbDocument> rename(String newName, boolean dropIfExist)
   {
-    List<JsonDbDocument> list = new ArrayList<JsonDbDocument>();
     try
     {
       DBCollection coll = this.dbCollection.rename(newName, dropIfExist);
-      list = getAllDocuments(coll);
-      return list;
+      return getAllDocuments(coll);
     }
     catch (Exception e)
     {
-      JsonCollectionHandler.logger.error("Exception in renaming the collection");
+      logger.error("Exception in renaming the collection");
     }
     return null;
   }
@@ -93,7 +91,7 @@ public class JsonCollectionHandler
     }
     catch (Exception e)
     {
-      JsonCollectionHandler.logger.error("Exception in getAllDocuments the collection " + e.getMessage(), e);
+      logger.error("Exception in getAllDocuments the collection " + e.getMessage(), e);
       return list;
     }
     finally
@@ -116,7 +114,7 @@ public class JsonCollectionHandler
     }
     catch (Exception e)
     {
-      JsonCollectionHandler.logger.error("Exception in insertJson:" + e.getMessage(), e);
+      logger.error("Exception in insertJson:" + e.getMessage(), e);
       return false;
     }
     return result.getLastError().ok();
@@ -137,7 +135,7 @@ public class JsonCollectionHandler
     }
     catch (Exception e)
     {
-      JsonCollectionHandler.logger.error("Exception in insertDocuments:" + e.getMessage(), e);
+      logger.error("Exception in insertDocuments:" + e.getMessage(), e);
       return false;
     }
     return result.getLastError().ok();
@@ -150,7 +148,7 @@ public class JsonCollectionHandler
   public List<JsonDbDocument> getDocuments(Long fromTime, Long toTime)
   {
     List<JsonDbDocument> list = new ArrayList<JsonDbDocument>();
-    DBObject query = new BasicDBObject("time", new BasicDBObject("$gte", fromTime).append("$lt", toTime));
+    DBObject query = new BasicDBObject(JsonDbDocument.Fields.TIME, new BasicDBObject("$gte", fromTime).append("$lt", toTime));
     DBCursor cursor = null;
     try
     {
@@ -176,7 +174,7 @@ public class JsonCollectionHandler
   public static List<JsonDbDocument> getDocuments(DBCollection coll, Long fromTime, Long toTime)
   {
     List<JsonDbDocument> list = new ArrayList<JsonDbDocument>();
-    DBObject query = new BasicDBObject("time", new BasicDBObject("$gte", fromTime).append("$lt", toTime));
+    DBObject query = new BasicDBObject(JsonDbDocument.Fields.TIME, new BasicDBObject("$gte", fromTime).append("$lt", toTime));
     DBCursor cursor = null;
     try
     {
@@ -203,7 +201,7 @@ public class JsonCollectionHandler
   public static List<JsonDbDocument> getDocumentsForInterval(DBCollection coll, Long fromTime, Long toTime)
   {
     List<JsonDbDocument> list = new ArrayList<JsonDbDocument>();
-    DBObject query = new BasicDBObject("time", new BasicDBObject("$gte", fromTime).append("$lte", toTime));
+    DBObject query = new BasicDBObject(JsonDbDocument.Fields.TIME, new BasicDBObject("$gte", fromTime).append("$lte", toTime));
     DBCursor cursor = null;
     try
     {
@@ -233,9 +231,9 @@ public class JsonCollectionHandler
     try
     {
       DBObject dbObj = new BasicDBObject();
-      dbObj.put("time", -1);
+      dbObj.put(JsonDbDocument.Fields.TIME, -1);
       // Sorts by time descending, keeps one document and fetches only its time field and _id.
-      cursor = dbColl.find(new BasicDBObject().append("time", new BasicDBObject("$gte", time)), new BasicDBObject("time", Integer.valueOf(1))).sort(dbObj).limit(1);
+      cursor = dbColl.find(new BasicDBObject().append(JsonDbDocument.Fields.TIME, new BasicDBObject("$gte", time)), new BasicDBObject(JsonDbDocument.Fields.TIME, 1)).sort(dbObj).limit(1);
       while (cursor.hasNext())
       {
         DBObject dbObject = cursor.next();
@@ -245,7 +243,7 @@ public class JsonCollectionHandler
     }
     catch (Exception e)
     {
-      JsonCollectionHandler.logger.error("Exception in getMaxTime:" + e.getMessage(), e);
+      logger.error("Exception in getMaxTime:" + e.getMessage(), e);
       return maxTime;
     }
     finally

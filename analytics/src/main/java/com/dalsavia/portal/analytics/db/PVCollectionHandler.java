@@ -121,7 +121,7 @@ public class PVCollectionHandler {
 		AggregationOutput output = dbCollection.aggregate(match, group);
 		for(DBObject dbObj : output.results()) {
 			String key = String.valueOf(dbObj.get("_id"));
-			Integer value = (int)0;
+			Integer value = 0;
 			// sum is read as an Integer. A sum returned as another numeric type would fail this
 			// cast.
 			if(dbObj.get("sum")!=null)
@@ -161,7 +161,7 @@ public class PVCollectionHandler {
 		}else{
 			// If either bound is missing, the query is limited to today's date in IST. When
 			// grouping by date, no date filter is applied at all.
-			if(!"date".equals(groupBy)){
+			if(!PVDbDocument.Fields.DATE.equals(groupBy)){
 				Long time = Calendar.getInstance(TimeZone.getTimeZone("IST")).getTimeInMillis();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				sdf.setTimeZone(TimeZone.getTimeZone("IST"));

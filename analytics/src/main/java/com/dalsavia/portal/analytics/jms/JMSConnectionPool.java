@@ -143,8 +143,7 @@ public class JMSConnectionPool
                 jmsConnection.setClientID(this.m_clientId + "-" + this.m_clientIdCount.incrementAndGet());
             }
 
-            JMSConnection connection = new JMSConnection(this, jmsConnection);
-            return connection;
+            return new JMSConnection(this, jmsConnection);
         }
         catch (Exception e)
         {

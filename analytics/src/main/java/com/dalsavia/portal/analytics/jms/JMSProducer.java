@@ -35,10 +35,7 @@ public class JMSProducer
     	throws PortalException
     {
     	try {
-	    	TextMessage jmsMessage = null;
-	    	
-	    	
-	    	jmsMessage = jmsSession.createTextMessage();
+	    	TextMessage jmsMessage = jmsSession.createTextMessage();
 	    	
 	    	jmsMessage.setText(messagePayload);
 	        

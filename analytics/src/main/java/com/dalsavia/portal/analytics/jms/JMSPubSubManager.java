@@ -41,8 +41,7 @@ public class JMSPubSubManager {
 	
 	public Destination lookup(String topicName) throws PortalException {
         try {
-        	 Destination destination = (Destination) getContext().lookup(topicName);
-        	 return destination;
+        	 return (Destination) getContext().lookup(topicName);
         } catch (Exception e) {
             throw new PortalException(e);
         }
@@ -62,9 +61,7 @@ public class JMSPubSubManager {
             hqProps.put(InitialContext.INITIAL_CONTEXT_FACTORY, ctxFactory);
             hqProps.put(InitialContext.PROVIDER_URL, host);
             hqProps.put(InitialContext.URL_PKG_PREFIXES, urlPkgPrefix);
-            InitialContext ctx = new InitialContext(hqProps);
-             
-            return ctx;
+            return new InitialContext(hqProps);
         } catch (NamingException e) {
             throw new JMSException(e.getMessage(), e.getExplanation());
         }

@@ -64,8 +64,7 @@ public class SummaryHandler {
 				pvMap.put(key, pvdoc);
 			} else {
 				// Each new document carries a count of 1, so this adds one per repeated event.
-				int count = (value.getCount() + pvdoc.getCount());
-				value.setCount(count);
+				value.setCount(value.getCount() + pvdoc.getCount());
 			}
 		}
 		// One increment per distinct key. For example, five events with the same date, hour and
@@ -73,17 +72,17 @@ public class SummaryHandler {
 		for(PVDbDocument doc: pvMap.values()){
 			BasicDBObject q = new BasicDBObject();
 			
-			q.put("date", doc.getDate());
-			q.put("hour", doc.getHour());
-			q.put("category", doc.getCategory());
-			q.put("circle", doc.getCircle());
-			q.put("specId", doc.getSpecId());
-			q.put("pageId", doc.getPageId());
-			q.put("ref", doc.getRef());
+			q.put(PVDbDocument.Fields.DATE, doc.getDate());
+			q.put(PVDbDocument.Fields.HOUR, doc.getHour());
+			q.put(PVDbDocument.Fields.CATEGORY, doc.getCategory());
+			q.put(PVDbDocument.Fields.CIRCLE, doc.getCircle());
+			q.put(PVDbDocument.Fields.SPECID, doc.getSpecId());
+			q.put(PVDbDocument.Fields.PAGEID, doc.getPageId());
+			q.put(PVDbDocument.Fields.REFERER, doc.getRef());
 			
-			BasicDBObject o7 = new BasicDBObject();
-	    	o7.put("count", doc.getCount());
-			pvHandler.increment(q, o7);
+			BasicDBObject inc = new BasicDBObject();
+	    	inc.put(PVDbDocument.Fields.COUNT, doc.getCount());
+			pvHandler.increment(q, inc);
 		}
 		
 		logger.debug("Processed PV list with size= " + bcLogCount + ", rowsToUpdate=" + pvMap.size());
@@ -128,8 +127,7 @@ public class SummaryHandler {
 		String pageId = getStringValue(doc.getSpId());
 		String ref = getStringValue(doc.getRef());
 		
-		PVDbDocument pvdoc = new PVDbDocument(date, hour, category, circle, specId, pageId, ref, 1);
-		return pvdoc;
+		return new PVDbDocument(date, hour, category, circle, specId, pageId, ref, 1);
 	}
 	
 	private ClicksDbDocument getClicksDocument(JsonDbDocument doc){
@@ -144,8 +142,7 @@ public class SummaryHandler {
 		String partner = getStringValue(doc.getPartId());
 		String rdUrl = getStringValue(doc.getRdUrl());
 		
-		ClicksDbDocument clickdoc = new ClicksDbDocument(date, hour, category, circle, specId, pageId, module, moduleDescId, partner, rdUrl, 1);
-		return clickdoc;
+		return new ClicksDbDocument(date, hour, category, circle, specId, pageId, module, moduleDescId, partner, rdUrl, 1);
 	}
 	
 	private UUDbDocument getUUDocument(JsonDbDocument doc){
@@ -157,8 +154,7 @@ public class SummaryHandler {
 		String ratType = getStringValue(doc.getRatType());
 		String uuid = getStringValue(doc.getUuid());
 		
-		UUDbDocument uudoc = new UUDbDocument(date, hour, category, circle, specId, ratType, uuid, 1);
-		return uudoc;
+		return new UUDbDocument(date, hour, category, circle, specId, ratType, uuid, 1);
 	}
 	
 	
@@ -201,8 +197,7 @@ public class SummaryHandler {
 	public static String getDate(Long time){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		sdf.setTimeZone(TimeZone.getTimeZone("IST"));
-        String date = sdf.format(time == null ? System.currentTimeMillis(): time);
-		return date;
+		return sdf.format(time == null ? System.currentTimeMillis(): time);
 	}
 	
 	public void processForClicks (List<JsonDbDocument> list){
@@ -218,32 +213,31 @@ public class SummaryHandler {
 			if(value == null){
 				clickMap.put(key, clickdoc);
 			} else {
-				int count = (value.getCount() + clickdoc.getCount());
-				value.setCount(count);
+				value.setCount(value.getCount() + clickdoc.getCount());
 			}
 			
 			// URL documents are inserted once per record and are never aggregated.
-			ClicksUrlDbDocument clicksUrlDoc = getClicksUrlDocunemt(doc);
+			ClicksUrlDbDocument clicksUrlDoc = getClicksUrlDocument(doc);
 			clicksUrlHandler.insert(clicksUrlDoc);
 			
 		}
 		for(ClicksDbDocument doc: clickMap.values()){
 			BasicDBObject q = new BasicDBObject();
 			
-			q.put("date", doc.getDate());
-			q.put("hour", doc.getHour());
-			q.put("category", doc.getCategory());
-			q.put("circle", doc.getCircle());
-			q.put("specId", doc.getSpecId());
-			q.put("pageId", doc.getPageId());
-			q.put("module", doc.getModule());
-			q.put("moduleDescId", doc.getModuleDescId());
-			q.put("partner", doc.getPartner());
-			q.put("url", doc.getRdUrl());
+			q.put(ClicksDbDocument.Fields.DATE, doc.getDate());
+			q.put(ClicksDbDocument.Fields.HOUR, doc.getHour());
+			q.put(ClicksDbDocument.Fields.CATEGORY, doc.getCategory());
+			q.put(ClicksDbDocument.Fields.CIRCLE, doc.getCircle());
+			q.put(ClicksDbDocument.Fields.SPECID, doc.getSpecId());
+			q.put(ClicksDbDocument.Fields.PAGEID, doc.getPageId());
+			q.put(ClicksDbDocument.Fields.MODULE, doc.getModule());
+			q.put(ClicksDbDocument.Fields.MODULEDESCID, doc.getModuleDescId());
+			q.put(ClicksDbDocument.Fields.PARTNERID, doc.getPartner());
+			q.put(ClicksDbDocument.Fields.RDURL, doc.getRdUrl());
 			
-			BasicDBObject o10 = new BasicDBObject();
-	    	o10.put("count", doc.getCount());
-			clicksHandler.increment(q, o10);
+			BasicDBObject inc = new BasicDBObject();
+	    	inc.put(ClicksDbDocument.Fields.COUNT, doc.getCount());
+			clicksHandler.increment(q, inc);
 		}
 		
 		logger.debug("Processed Click list with size= " + rdLogCount + ", clicksToUpdate=" + clickMap.size());
@@ -253,7 +247,7 @@ public class SummaryHandler {
 	 * Splits rId on "_": "12_345" gives typeId "12" and contId "345". Tokens after the second are
 	 * ignored. A blank rId arrives as "-", giving typeId "-" and contId "-".
 	 */
-	private ClicksUrlDbDocument getClicksUrlDocunemt(JsonDbDocument doc){
+	private ClicksUrlDbDocument getClicksUrlDocument(JsonDbDocument doc){
 		String date = getDate(doc.getTime());
 		String rdUrl = getStringValue(doc.getRdUrl());
 		String rId = getStringValue(doc.getrId());
@@ -267,8 +261,7 @@ public class SummaryHandler {
 			typeId = tokens.length > 0 ? tokens[0] : "-" ;
 			contId = tokens.length > 1 ? tokens[1] : "-" ;
 		}
-		ClicksUrlDbDocument clickUrldoc = new ClicksUrlDbDocument(date, rdUrl, contId, typeId, rPos, category);
-		return clickUrldoc;
+		return new ClicksUrlDbDocument(date, rdUrl, contId, typeId, rPos, category);
 	}
 	
 	/**
@@ -294,27 +287,26 @@ public class SummaryHandler {
 			if(value == null){
 				uuMap.put(key, uudoc);
 			} else {
-				int count = (value.getCount() + uudoc.getCount());
-				value.setCount(count);
+				value.setCount(value.getCount() + uudoc.getCount());
 			}
 		}
 		for(UUDbDocument doc: uuMap.values()){
 			BasicDBObject q = new BasicDBObject();
 			
-			q.put("date", doc.getDate());
-			q.put("hour", doc.getHour());
-			q.put("category", doc.getCategory());
-			q.put("circle", doc.getCircle());
-			q.put("specId", doc.getSpecId());
-			q.put("ratType", doc.getRatType());
-			q.put("uuid", doc.getUuid());
+			q.put(UUDbDocument.Fields.DATE, doc.getDate());
+			q.put(UUDbDocument.Fields.HOUR, doc.getHour());
+			q.put(UUDbDocument.Fields.CATEGORY, doc.getCategory());
+			q.put(UUDbDocument.Fields.CIRCLE, doc.getCircle());
+			q.put(UUDbDocument.Fields.SPECID, doc.getSpecId());
+			q.put(UUDbDocument.Fields.RATTYPE, doc.getRatType());
+			q.put(UUDbDocument.Fields.UUID, doc.getUuid());
 			
-			BasicDBObject o7 = new BasicDBObject();
-	    	o7.put("count", doc.getCount());
+			BasicDBObject inc = new BasicDBObject();
+	    	inc.put(UUDbDocument.Fields.COUNT, doc.getCount());
 	    	// Failures are logged per key so the remaining keys are still applied. PV and click
 	    	// increments, by contrast, propagate exceptions.
 	    	try {
-				uuHandler.increment(q, o7);
+				uuHandler.increment(q, inc);
 	    	} catch(Exception e){
 	    		logger.error("Exception in processForUU: " + e.getMessage() , e);
 	    	}

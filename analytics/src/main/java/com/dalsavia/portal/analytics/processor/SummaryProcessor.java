@@ -122,8 +122,8 @@ public class SummaryProcessor extends TimerTask {
 					summaryHandler.processForClicks(list);
 					summaryHandler.processForUU(list);
 					
-					logger.debug("processBackLog.run(): Time Taken(" + startTime +" to "+ (startTime.longValue() + interval.longValue()) +")=" + (System.currentTimeMillis() -st)/1000);
-					startTime += interval.longValue();
+					logger.debug("processBackLog.run(): Time Taken(" + startTime +" to "+ (startTime + interval) +")=" + (System.currentTimeMillis() -st)/1000);
+					startTime += interval;
 				}
 				if(startTime <= maxTime){
 					List<JsonDbDocument> list = JsonCollectionHandler.getDocumentsForInterval(dbCollection, startTime, maxTime);
