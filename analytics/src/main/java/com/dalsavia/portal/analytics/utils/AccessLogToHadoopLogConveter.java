@@ -159,8 +159,6 @@ public class AccessLogToHadoopLogConveter {
 				remoteIP = "10.240.0.77";
 				localIP = DEFAULT_VALUE;
 				remoteHost = DEFAULT_VALUE;
-				httpStatus = getValue(tokens.get(6));
-				byteSize = getValue(tokens.get(7));
 				userAgent = "SAMSUNG-GT-C3312/1.0 NetFront/4.2 Profile/MIDP-2.0 Configuration/CLDC-1.1";
 
 				String[] requestTokens = tokens.get(5).split(" ");
@@ -260,7 +258,7 @@ public class AccessLogToHadoopLogConveter {
 			
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("IST"));
 			AccessMsn accessMsn = null;
-			AccessMsnInf accessMsnItf = null;
+			AccessMsnInf accessMsnInf = null;
 			MyHttpServletRequest request = new MyHttpServletRequest(userAgent,xMsisdn,msisdn,xForwardedFor,referer,ratType);
 			String deviceName = DEFAULT_VALUE;
 			
@@ -271,11 +269,11 @@ public class AccessLogToHadoopLogConveter {
 			// the header value, and the line is still processed.
 			try {
 				accessMsn = new AccessMsn();
-				accessMsnItf = accessMsn.getMsnInfInstance(remoteIP, request, cal);  
-				circleShortName = accessMsnItf.getCircleShortName();
-				circle = accessMsnItf.getCircleName();
-				uuid = accessMsnItf.getMsnKey();
-				xMsisdn = accessMsnItf.getEncryptedMsisdn();
+				accessMsnInf = accessMsn.getMsnInfInstance(remoteIP, request, cal);  
+				circleShortName = accessMsnInf.getCircleShortName();
+				circle = accessMsnInf.getCircleName();
+				uuid = accessMsnInf.getMsnKey();
+				xMsisdn = accessMsnInf.getEncryptedMsisdn();
 			} catch (Exception e) {
 				System.out.println("Exception in using PFAccess Library: "+e.getMessage());
 				e.printStackTrace();

@@ -84,7 +84,7 @@ public class MsisdnAnalysis {
 						// A closing quote with no opening one leaves buffer null, so the token is
 						// added on its own below.
 						if(buffer != null)
-						buffer.append(token).append(" ");;
+						buffer.append(token).append(" ");
 					} catch(Exception exp)
 					{
 						exp.printStackTrace();
@@ -166,8 +166,7 @@ public class MsisdnAnalysis {
 		// Every accepted row raises the circle total. The IP total rises only when an IP matches,
 		// and a row counts as missed only when both an IP matched and the msisdn is empty or "-".
 		getCircleWiseTotalCount(circle);
-		String validIP=null;
-		validIP = CommonUtil.getMatchingAirtelIP(xff);
+		String validIP = CommonUtil.getMatchingAirtelIP(xff);
 		if(validIP!=null)
 			getIpWiseTotalCount(validIP);
 

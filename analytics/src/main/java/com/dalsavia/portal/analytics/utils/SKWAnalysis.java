@@ -135,8 +135,8 @@ public class SKWAnalysis {
 	}
 
 	//Generating tab-separated .xls file
-	public static void writeOutputFile(String inputFile) throws IOException{
-		File file = new File(inputFile);
+	public static void writeOutputFile(String outputFile) throws IOException{
+		File file = new File(outputFile);
 		FileWriter fw = new FileWriter(file);
 		BufferedWriter bw = new BufferedWriter(fw);
 		StringBuffer buff=new StringBuffer();

@@ -80,8 +80,8 @@ public class UUCategoryGenerator {
 			String date = args[0];
 			String file = args[1];
 			property = args[2];
-			UUCategoryGenerator tlptask = new UUCategoryGenerator();
-			tlptask.processLogs(file);
+			UUCategoryGenerator task = new UUCategoryGenerator();
+			task.processLogs(file);
 			Set<String> circles = new HashSet<String>();
 			circles.addAll(msisdnsRequests.values());
 			// One output file is written per distinct circle, including "-". Each pass scans all
@@ -102,7 +102,7 @@ public class UUCategoryGenerator {
 						// Sorts by highest count first. The sort is stable, so ties stay
 						// alphabetical. For example, {COMEDY=2, NEWS=5, SPORTS=2} gives NEWS,
 						// COMEDY, SPORTS.
-						innerMap = sortByComparator((innerMap));
+						innerMap = sortByComparator(innerMap);
 					}
 					// Strips the brackets from the key set's toString, so "[NEWS, COMEDY]" becomes
 					// "NEWS, COMEDY". An MSISDN with no categorised request gets an empty cell.

@@ -43,8 +43,8 @@ public class UUDumpGenerator {
 			String date = args[0];
 			String file = args[1];
 			property = args[2];
-			UUDumpGenerator tlptask = new UUDumpGenerator();
-			tlptask.processLogs(file);
+			UUDumpGenerator task = new UUDumpGenerator();
+			task.processLogs(file);
 			Set<String> circles = new HashSet<String>();
 			circles.addAll(msisdnsRequests.values());
 			for(String circle : circles) {

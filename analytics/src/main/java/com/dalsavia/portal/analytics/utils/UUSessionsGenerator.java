@@ -131,7 +131,7 @@ public class UUSessionsGenerator {
             } else if (property.equals("movies")) {
                 categoryId = "4-M-";
             }
-            if (categoryId != null && (categoryId == null || msgText.contains(categoryId)) && ts != -1) {
+            if (categoryId != null && msgText.contains(categoryId) && ts != -1) {
                 countSessions(uuid, ts);
             }
         }
@@ -177,7 +177,7 @@ public class UUSessionsGenerator {
             } else {
                 userSessions = 1;
             }
-            uuidSessions.put(uuid, new Integer(userSessions));
+            uuidSessions.put(uuid, userSessions);
             uuidLastAccessTime.put(uuid, accessTime);
         } catch (NumberFormatException e) {
             //Do nothing

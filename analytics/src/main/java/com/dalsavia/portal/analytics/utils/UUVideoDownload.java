@@ -26,7 +26,7 @@ public class UUVideoDownload {
     
     private static String property = null;
     private static String time = null;
-    private static Map<String, Integer> uuidVidoDownload = new HashMap<String, Integer>();
+    private static Map<String, Integer> uuidVideoDownload = new HashMap<String, Integer>();
 
     public static void main(String[] args) {
         try {
@@ -41,10 +41,10 @@ public class UUVideoDownload {
             // property must already be set, because processLogs reads it.
             task.processLogs(file);
             String outputPath = "/data/analytics/uuVDownloads/"+ property + "_" + time + "_" + date + ".xls";
-            Collection<Integer> c = uuidVidoDownload.values();
+            Collection<Integer> c = uuidVideoDownload.values();
             // Each distinct hit count is paired with the number of users having it. Users with 2,
             // 2 and 5 hits give rows "2 2" and "5 1", in HashSet order.
-            Set<Integer> downloadedVid = new HashSet<Integer>(uuidVidoDownload.values());
+            Set<Integer> downloadedVid = new HashSet<Integer>(uuidVideoDownload.values());
             StringBuffer buffer = new StringBuffer();
             buffer.append("VID_DOWNLOAD_COUNT").append("\t").append("UU_COUNT").append("\r\n");
             for (Integer vid : downloadedVid) {
@@ -125,7 +125,7 @@ public class UUVideoDownload {
             }
             // A row must contain the property's category code and must not be a "GET /bc/"
             // request.
-            if (!msgText.contains("GET /bc/") && (categoryId != null && msgText.contains(categoryId)) && !msgText.contains("GET /bc/")) {
+            if (!msgText.contains("GET /bc/") && (categoryId != null && msgText.contains(categoryId))) {
                 // Only these path segments count as a video hit. Each matching row adds one, so
                 // repeated hits on the same video count again.
                 if (msgText.contains("/VID/VVID/TIT")
@@ -170,13 +170,13 @@ public class UUVideoDownload {
     private void countUUVideos(String uuid, Long accessTime) {
         try {
             // The first hit stores 1, and each later hit adds 1.
-            Integer count = uuidVidoDownload.get(uuid);
+            Integer count = uuidVideoDownload.get(uuid);
             if (count != null) {
                 count = count +1;
             } else {
                 count = 1;
             }
-            uuidVidoDownload.put(uuid, count);
+            uuidVideoDownload.put(uuid, count);
         } catch (NumberFormatException e) {
             //Do nothing
         }
