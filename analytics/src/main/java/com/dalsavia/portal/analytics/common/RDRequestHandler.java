@@ -143,16 +143,7 @@ public class RDRequestHandler {
         String json = getBcJson(request, response);
 
         if(REALTIME_BC_ENABLED && json != null)
-        {
-            try
-            {
-               bufferedQueue.add(json);
-            }
-            catch(Exception e)
-            {
-                logger.error("Exception in adding json to bufferedQueue: " + e.getMessage(), e);
-            }
-        }
+            addToBufferedQueue(json);
         writeGifData(response);
     }
 
@@ -161,17 +152,19 @@ public class RDRequestHandler {
         String json = getRdJson(request, response);
 
         if(REALTIME_RD_ENABLED && json != null)
-        {
-            try
-            {
-               bufferedQueue.add(json);
-            }
-            catch(Exception e)
-            {
-                logger.error("Exception in adding json to bufferedQueue: " + e.getMessage(), e);
-            }
-        }
+            addToBufferedQueue(json);
+    }
 
+    private static void addToBufferedQueue(String json)
+    {
+        try
+        {
+           bufferedQueue.add(json);
+        }
+        catch(Exception e)
+        {
+            logger.error("Exception in adding json to bufferedQueue: " + e.getMessage(), e);
+        }
     }
 
     private static String getRdJson(HttpServletRequest request, HttpServletResponse response)
@@ -185,12 +178,7 @@ public class RDRequestHandler {
             return null;
         }
 
-        String uri = request.getParameter(RD_MSG_REQ_PARAMETER);
-        String[] params = uri.split("/");
-        if (params.length < 9) {
-            uri = decode(uri);
-        }
-        params = uri.split("/");
+        String[] params = getParams(request.getParameter(RD_MSG_REQ_PARAMETER));
         String rdUrl          = decode(params[0]);
         String uuid           = decode(params[1]);
         String specId         = decode(params[2]);
@@ -315,11 +303,7 @@ public class RDRequestHandler {
             String b = request.getParameter(BC_MSG_REQ_PARAMETER);
             if(p!=null)
             {
-                String[] params = p.split("/");
-                if (params.length < 9) {
-                    p = decode(p);
-                    params = p.split("/");
-                }
+                String[] params = getParams(p);
                 String msgText = getMsgText(params);
                 String pHash = DigestUtils.sha1Hex(msgText);
                 String hash = params[params.length-1];
@@ -331,12 +315,7 @@ public class RDRequestHandler {
                 return true;
             }
             //走到这里必然则bc信息是有的
-            String[] params = b.split("/");
-            if(params.length < 9)
-            {
-                b = decode(b);
-                params = b.split("/");
-            }
+            String[] params = getParams(b);
             String msgText = getMsgText(params);
             String bHash = DigestUtils.sha1Hex(msgText);
             String hash = params[params.length-1];
@@ -354,6 +333,20 @@ public class RDRequestHandler {
         }
         return false;
     }
+
+    /**
+     * Splits a p or b message on "/". One URL-encoded as a whole (fewer than 9 segments) is decoded
+     * first.
+     */
+    private static String[] getParams(String msg)
+    {
+        String[] params = msg.split("/");
+        if (params.length < 9) {
+            params = decode(msg).split("/");
+        }
+        return params;
+    }
+
     private static String getMsgText(String[] params)
     {
         StringBuilder msgText = new StringBuilder();
@@ -369,12 +362,7 @@ public class RDRequestHandler {
     public static String getCategoryId(HttpServletRequest request)
     {
         if(request.getParameter(RD_MSG_REQ_PARAMETER)!=null){
-            String uri = request.getParameter(RD_MSG_REQ_PARAMETER);
-            String[] params = uri.split("/");
-            if (params.length < 9) {
-                uri = decode(uri);
-            }
-            params = uri.split("/");
+            String[] params = getParams(request.getParameter(RD_MSG_REQ_PARAMETER));
             return decode(params[4]);
         }
         else if(request.getParameter(BC_MSG_REQ_PARAMETER)!=null){
@@ -388,12 +376,7 @@ public class RDRequestHandler {
     }
 
     public static String getRdUrl(HttpServletRequest request) {
-        String uri = request.getParameter(RD_MSG_REQ_PARAMETER);
-        String[] tokens = uri.split("/");
-        if (tokens.length < 9) {
-            uri = decode(uri);
-        }
-        tokens = uri.split("/");
+        String[] tokens = getParams(request.getParameter(RD_MSG_REQ_PARAMETER));
         String redirectURL = null;
         try {
             redirectURL = URLDecoder.decode(tokens[0],"UTF-8");
@@ -424,12 +407,7 @@ public class RDRequestHandler {
             return null;
         }
 
-        String uri = request.getParameter(BC_MSG_REQ_PARAMETER);
-        String[] params = uri.split("/");
-        if (params.length < 9) {
-            uri = decode(uri);
-            params = uri.split("/");
-        }
+        String[] params = getParams(request.getParameter(BC_MSG_REQ_PARAMETER));
         String uuid           = decode(params[1]);
         String specId         = decode(params[2]);
         String circleId       = decode(params[3]);

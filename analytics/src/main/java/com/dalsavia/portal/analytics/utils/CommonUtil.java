@@ -99,28 +99,7 @@ public class CommonUtil {
 	 * give false, once the second address has been tried.
 	 */
 	public static boolean isAirtelNetwork(String targetIp) {
-		try {
-			for (String ipAndMask : AIRTEL_IPS) {
-				// Get just the IP
-				String netip = ipAndMask.split("\\/")[0];
-				// Number of network bits; the rest are host bits.
-				int netmask = Integer.parseInt(ipAndMask.split("\\/")[1]);
-				int hostmask = 32 - netmask;
-				long airtelNetwork = ip2long(netip) >> hostmask << hostmask;
-				long targetNetwork = ip2long(targetIp.split(",")[0]) >> hostmask << hostmask;
-				if (airtelNetwork == targetNetwork) {
-					return true;
-				}
-			}
-
-			if (targetIp.contains(",")) {
-				return CommonUtil.isAirtelNetwork(targetIp.split(",")[1]);
-			}
-			return false;
-		} catch (Exception e) {
-			String[] ips = (targetIp != null) ? targetIp.split(",") : new String[0];
-			return (ips.length > 1) && CommonUtil.isAirtelNetwork(ips[1]);
-		}
+		return getMatchingAirtelIP(targetIp) != null;
 	}
 
 	
